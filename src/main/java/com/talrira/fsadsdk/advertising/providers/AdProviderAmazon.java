@@ -1,0 +1,202 @@
+package com.talrira.fsadsdk.advertising.providers;
+
+import android.os.Handler;
+
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.AdTargetingOptions;
+import com.talrira.fsadsdk.advertising.utils.AdUtils;
+
+/** The child class that uses the Amazon AdLayout to display ads from Amazon */
+public class AdProviderAmazon extends AdProvider implements AdListener
+{
+
+    private String appKey;
+    private AdLayout adView = null;
+    private Handler handler = null;
+    private static final int REFRESH_TIME_SECONDS = 60;
+
+    /**
+     * True when the Ad failed to return an ad. No point in attempting to reload it then.
+     */
+    private boolean adViewFailed = false;
+    /**
+     * This field hides the portraitOnly field inherited from AdProvider, so the constructor below
+     * sets only this copy.
+     */
+    boolean portraitOnly = false;
+
+    /**
+     * Reloads the ad every REFRESH_TIME_SECONDS seconds while it is shown.
+     */
+    private Runnable reloadTask = new Runnable()
+    {
+        public void run()
+        {
+            try
+            {
+                // If the ad view is shown, a new ad is requested, and the next reload is scheduled
+                // again by onAdLoaded. Otherwise the task polls every REFRESH_TIME_SECONDS until
+                // the view is shown or a load has failed.
+                if (adView.isShown())
+                {
+                    AdUtils.log(getName() + " - Reloading ad");
+                    adView.loadAd(new AdTargetingOptions());
+                }
+                else
+                {
+                    if (adViewFailed)
+                    {
+                        AdUtils.log(getName() + " - Ad loading failed, aborting reload task");
+                    }
+                    else
+                    {
+                        AdUtils.log(getName() + " - Ad not shown, postponing reload");
+                        // The delay is 60 times 1000, which is 60000 ms.
+                        handler.postDelayed(reloadTask, REFRESH_TIME_SECONDS * 1000);
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                onAdViewFailed();
+            }
+        }
+    };
+
+    public AdProviderAmazon(String appKey)
+    {
+        this.appKey = appKey;
+    }
+
+    public AdProviderAmazon(final String appKey, boolean portraitOnly)
+    {
+        this.appKey = appKey;
+        this.portraitOnly = portraitOnly;
+    }
+
+    public String getName()
+    {
+        return "amazon";
+    }
+
+    @Override
+    public void createInternal(final boolean testMode)
+    {
+        try
+        {
+            // The Handler is bound to the looper of the thread that first runs create, which is
+            // the UI thread via onPostExecute.
+            if (handler == null)
+                handler = new Handler();
+            AdUtils.log(getName() + " - onProviderCreate");
+
+            AdRegistration.setAppKey(appKey);
+            if (AdUtils.logEnabled)
+                AdRegistration.enableLogging(true);
+            if (testMode)
+                AdRegistration.enableTesting(true);
+
+            adView = new AdLayout(getActivity());
+            adView.setLayoutParams(adParams);
+            adView.setListener(this);
+
+            adViewFailed = false;
+
+            AdUtils.log(getName() + " - loading ad");
+            adView.loadAd(new AdTargetingOptions());
+            adView.setTimeout(REFRESH_TIME_SECONDS * 1000);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            onAdViewFailed();
+        }
+    }
+
+    @Override
+    protected void closeInternal()
+    {
+        // nothing to do for Amazon
+    }
+
+    @Override
+    public void hideInternal()
+    {
+        // nothing to do for Amazon
+    }
+
+    @Override
+    public void onAdDismissed(Ad arg0)
+    {
+    }
+
+    @Override
+    public void showInternal()
+    {
+        // nothing to do for Amazon
+    }
+
+    @Override
+    protected void pauseInternal()
+    {
+        // nothing to do for Amazon
+    }
+
+    @Override
+    public void onAdFailedToLoad(Ad ad, AdError error)
+    {
+        AdUtils.log(getName() + " - Ad loading failed - " + error.getMessage());
+        onAdViewFailed();
+        // This flag is set after the manager has been notified, and it stops any reload task that
+        // is waiting for the view to be shown.
+        adViewFailed = true;
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad, AdProperties adProperties)
+    {
+        AdUtils.log(getName() + " - " + "Ad loaded");
+        trackPageView("adreceived/amazon");
+        adViewFailed = false;
+        // schedule the next reload
+        handler.postDelayed(reloadTask, REFRESH_TIME_SECONDS * 1000);
+        onAdViewSuccess();
+    }
+
+    @Override
+    public void onAdExpanded(Ad ad)
+    {
+        // empty as required by listener
+    }
+
+    @Override
+    public void onAdCollapsed(Ad ad)
+    {
+        // empty as required by listener
+    }
+
+    @Override
+    protected void resumeInternal()
+    {
+        // nothing to do for Amazon
+    }
+
+    @Override
+    protected void refreshInternal()
+    {
+        if (adView != null)
+            adView.loadAd(new AdTargetingOptions());
+    }
+
+    @Override
+    protected void Initialize()
+    {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.talrira.ihatefish;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
