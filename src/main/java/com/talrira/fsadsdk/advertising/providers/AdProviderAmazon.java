@@ -1,6 +1,7 @@
 package com.talrira.fsadsdk.advertising.providers;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.amazon.device.ads.Ad;
 import com.amazon.device.ads.AdError;
@@ -105,6 +106,7 @@ public class AdProviderAmazon extends AdProvider implements AdListener
             adView = new AdLayout(getActivity());
             adView.setLayoutParams(adParams);
             adView.setListener(this);
+            getAdTarget().addView(adView);
 
             adViewFailed = false;
 
@@ -122,13 +124,15 @@ public class AdProviderAmazon extends AdProvider implements AdListener
     @Override
     protected void closeInternal()
     {
-        // nothing to do for Amazon
+        if (adView != null)
+            getAdTarget().removeView(adView);
     }
 
     @Override
     public void hideInternal()
     {
-        // nothing to do for Amazon
+        if (adView != null)
+            adView.setVisibility(View.GONE);
     }
 
     @Override
@@ -139,13 +143,14 @@ public class AdProviderAmazon extends AdProvider implements AdListener
     @Override
     public void showInternal()
     {
-        // nothing to do for Amazon
+        if (adView != null)
+            adView.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void pauseInternal()
     {
-        // nothing to do for Amazon
+        hideInternal();
     }
 
     @Override
@@ -184,7 +189,7 @@ public class AdProviderAmazon extends AdProvider implements AdListener
     @Override
     protected void resumeInternal()
     {
-        // nothing to do for Amazon
+        showInternal();
     }
 
     @Override

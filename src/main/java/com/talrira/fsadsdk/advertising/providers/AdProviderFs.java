@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.talrira.fsadsdk.advertising.AdManager;
 import com.talrira.fsadsdk.advertising.LinkListener;
@@ -19,7 +20,6 @@ import com.talrira.fsadsdk.advertising.utils.AdUtils;
 import com.talrira.fsadsdk.advertising.utils.ApiHelper;
 import com.talrira.fsadsdk.advertising.utils.HttpUtils;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +94,10 @@ public class AdProviderFs extends AdProvider{
 		float[] optimalSize = getOptimalSlotSize();
 		int width = (int) (optimalSize[0]*scale + 0.5f);
 		int height = (int) (optimalSize[1]*scale + 0.5f);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		getAdTarget().addView(mImageView, params);
 		AdUtils.log(this.getClass().getName() + " - onProviderCreate");
 	}
 
@@ -184,8 +188,7 @@ public class AdProviderFs extends AdProvider{
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				APPRELEASE_DATAFILE, 0);
 		SharedPreferences.Editor edit = prefs.edit();
-		// Writes under the key "ignore", while buildIgnoreList reads "ignore_ads".
-		edit.putString("ignore", ignoreList);
+		edit.putString("ignore_ads", ignoreList);
 		edit.commit();
 	}
 
@@ -256,7 +259,7 @@ public class AdProviderFs extends AdProvider{
 				AdManager adManager = getAdManager();
 				String platform = adManager.getPlatformName();
 				try {
-					URL aUrl = ApiHelper.getAdvertImageUrl(adManager.getBaseAddress(), 
+					String aUrl = ApiHelper.getAdvertImageUrl(adManager.getBaseAddress(), 
 							campaign.getGuid(), campaign.getAdImage(),
 							locale, platform, adManager.getAdditionalParameters());
 					// Reports the serve only after the bitmap has been decoded and shown.
@@ -331,11 +334,13 @@ public class AdProviderFs extends AdProvider{
 		} catch (Exception e) {
 
 		}
+		hideInternal();
 	}
 
 	@Override
 	protected void resumeInternal() {
 		AdUtils.log(getClass().getName() + ": Resuming ad");
+		showInternal();
 		// Restarts from the remaining time that onTick stored; at 0 the timer finishes right away
 		// and moves to the next campaign.
 		startCountdown(timeLeft);
@@ -350,6 +355,7 @@ public class AdProviderFs extends AdProvider{
 			if (ctimer != null) {
 				ctimer.cancel();
 			}
+			getAdTarget().removeView(mImageView);
 		} catch (Exception e) {
 
 		}

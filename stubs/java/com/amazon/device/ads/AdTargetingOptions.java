@@ -1,0 +1,5 @@
+// Stand-in for the Amazon Mobile Ads SDK: only the members this game calls; no network.
+package com.amazon.device.ads;
+
+public class AdTargetingOptions {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK 3: only the members this game calls; no network.
+package com.facebook;
+
+public class FacebookRequestError {
+	private final String message;
+
+	FacebookRequestError(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services ads (AdMob): only the members this game calls; no network.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
+	public static final AdSize LEADERBOARD = new AdSize(728, 90);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+	private final int width;
+	private final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	@Override
+	public String toString() {
+		return width + "x" + height;
+	}
+}
