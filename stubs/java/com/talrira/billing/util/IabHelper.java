@@ -14,6 +14,8 @@ import java.util.Map;
 public class IabHelper {
 	public static final String ACTION_PURCHASE = "com.talrira.billing.util.PURCHASE";
 	public static final String EXTRA_SKU = "sku";
+	// Result data a test may hand back as the store would: the purchase's developer payload
+	public static final String EXTRA_PAYLOAD = "developerPayload";
 
 	// Test hooks: the one paid SKU and the purchases the store reports as owned
 	private static String sPaidSku, sPaidOrderId;
@@ -120,7 +122,7 @@ public class IabHelper {
 		Purchase purchase = null;
 		synchronized (IabHelper.class) {
 			if (resultCode == Activity.RESULT_OK && mPurchaseSku.equals(sPaidSku)) {
-				purchase = new Purchase(mPurchaseSku, sPaidOrderId, mPayload);
+				purchase = new Purchase(mPurchaseSku, sPaidOrderId, data != null && data.hasExtra(EXTRA_PAYLOAD) ? data.getStringExtra(EXTRA_PAYLOAD) : mPayload);
 				sOwned.put(mPurchaseSku, purchase);
 				result = new IabResult(0, "Success");
 			} else
