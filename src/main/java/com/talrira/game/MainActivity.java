@@ -77,9 +77,10 @@ public class MainActivity extends Activity {
 				.withInterstitialProvider(new AdProviderMillennialInterstitial("YOUR_MILLENNIAL_INTERSTITIAL_ID"))
 				.withInterstitialProvider(new AdProviderMoPubInterstitial("YOUR_MOPUB_INTERSTITIAL_ID", "YOUR_MOPUB_TABLET_INTERSTITIAL_ID"))
 				.withAnalyticsProvider(AnalyticsProviderFactory.FLURRY_ANALYTICS_PROVIDER, "YOUR_FLURRY_API_KEY")
-				.withAdvertisingId()
 				.withMarketVariation(MarketVariation.MV_GOOGLE_PLAY);
 		mAdManager.manage();
+		// after manage(), which gives the AdManager the activity the id task reads
+		mAdManager.withAdvertisingId();
 		mAdManager.start();
 
 		mBillingHandler = new BillingHandler(this);

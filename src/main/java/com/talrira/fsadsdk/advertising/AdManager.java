@@ -586,8 +586,6 @@ public class AdManager implements NetworkChangeListener {
 		getCountryCodes();
 
 		AdStatisticRecorder.init(this, getPackageName());
-
-		increaseStartupCounter();
 	}
 
 	// --------------------------------------------------------------------------------------------------------
@@ -821,6 +819,8 @@ public class AdManager implements NetworkChangeListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
+
+		increaseStartupCounter();
 
 		// Getting default ad priorities by country/platform
 		DEFAULT_AD_PRIORITY = MarketVariation.getDefaultAdPriority(locale,
@@ -1263,10 +1263,20 @@ public class AdManager implements NetworkChangeListener {
 				List<SettingCollection.Setting> settings = container.getSettings().getSettings();
 
 				if (settings.size() > 0) {
-					// Delete previous settings
+					// Delete previous settings, keeping the install rewards and the
+					// advertising id that are stored among them
+					String[] ownNames = { "hcrRewards", "AdvertisingId", "LimitedTracking" };
+					String[] ownValues = new String[ownNames.length];
+					for (int i = 0; i < ownNames.length; i++)
+						ownValues[i] = ApplicationSettings.getValueString(mActivity
+								.getApplicationContext(), ownNames[i], null);
 					AdUtils.log("Clearing settings");
 					ApplicationSettings.clearSettings(mActivity
 							.getApplicationContext());
+					for (int i = 0; i < ownNames.length; i++)
+						if (ownValues[i] != null)
+							ApplicationSettings.setValue(mActivity
+									.getApplicationContext(), ownNames[i], ownValues[i]);
 
 					for (SettingCollection.Setting setting : settings) {
 						ApplicationSettings.setValue(mActivity
