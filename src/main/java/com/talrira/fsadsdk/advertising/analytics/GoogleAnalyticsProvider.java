@@ -96,7 +96,7 @@ public class GoogleAnalyticsProvider implements IAnalyticsProvider {
 					if( page.startsWith("adreceived")
 							|| page.startsWith("adclicked") 
 							|| page.startsWith("providerpriority") 
-							|| page.startsWith("rateapp") 
+							|| page.startsWith("rateApp") 
 							|| page.startsWith("askRating") 
 							|| page.startsWith("apprelease")) {
 						

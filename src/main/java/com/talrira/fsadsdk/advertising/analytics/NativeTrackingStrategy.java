@@ -72,7 +72,7 @@ public class NativeTrackingStrategy implements ITrackingStrategy {
 	        	}
 	        	
 	        	FlurryAgent.logEvent("app_startup", trackingParameters);
-	        } else if(trackingData.startsWith("provider_priority")) {
+	        } else if(trackingData.startsWith("providerpriority")) {
 	        	if(parameters.length > 1) {
 	        		AdUtils.log("Tracking: Event = provider_priority");
 	        		trackingParameters.put("event", parameters[1]);
