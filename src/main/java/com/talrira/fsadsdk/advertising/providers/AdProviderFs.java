@@ -112,7 +112,7 @@ public class AdProviderFs extends AdProvider{
 		boolean canShowAd = true;
 		try {
 			// check if we have already shown this ad max times
-			if (shownCampaigns.size() > 0) {
+			if (shownCampaigns.containsKey(campaign.getIdentifier())) {
 				// we shown campaign, check for correct count
 				int shownTimes = shownCampaigns.get(campaign.getIdentifier());
 				// A campaign is blocked only once its stored count exceeds the maximum, so a count
