@@ -62,6 +62,8 @@ public class MainActivity extends Activity {
 
 		Cocos2dxUserDefault.initPreferences(this);
 		setContentView(R.layout.main);
+		// before the AdManager starts, whose startup answer rewrites the settings it reads
+		mBillingHandler = new BillingHandler(this);
 
 		mAdManager = new AdManager(this, (RelativeLayout) findViewById(R.id.ad_target))
 				.withAdProvider(new AdProviderAdmob("YOUR_ADMOB_BANNER_ID"))
@@ -83,7 +85,6 @@ public class MainActivity extends Activity {
 		mAdManager.withAdvertisingId();
 		mAdManager.start();
 
-		mBillingHandler = new BillingHandler(this);
 		FacebookHandler.onCreate(this, savedInstanceState);
 
 		mAdColony.initialize(this);

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.amazon.device.ads.AdLayout;
 import com.google.android.gms.ads.AdView;
 import com.inmobi.monetization.IMBanner;
+import com.sec.android.ad.AdHubView;
 import com.talrira.fsadsdk.advertising.AdManager;
 import com.talrira.fsadsdk.advertising.AdManager.HostAppState;
 
@@ -59,6 +61,8 @@ public class BannerTest {
 		ads.showAds();
 		assertTrue(TestSupport.waitFor(() -> visible(AdLayout.class) != null));
 		assertEquals(null, child(AdView.class, false));
+		// samsung was not asked for: its view in the layout draws nothing
+		assertEquals(View.GONE, ((ViewGroup) child(AdHubView.class, false)).getChildAt(0).getVisibility());
 
 		ads.hideAds();
 		assertTrue(TestSupport.waitFor(() -> visible(AdLayout.class) == null));

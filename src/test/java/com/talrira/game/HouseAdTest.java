@@ -18,6 +18,8 @@ import com.talrira.standin.StandinServer.Request;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +59,8 @@ public class HouseAdTest {
 	public void showsFirstCampaignThatMayStartAndHidesWithTheAds() {
 		start();
 		assertEquals("first-guid", shown().param("guid"));
+		// the show is counted, from 1
+		assertEquals("first:1,", activity.getSharedPreferences("ignored_ads", 0).getString("ignore_ads", null));
 		Request campaigns = server.last("api/campaigns");
 		assertEquals(activity.getPackageName(), campaigns.param("package_name"));
 		assertEquals("US", campaigns.param("locale"));
@@ -110,10 +114,11 @@ public class HouseAdTest {
 
 	@Test
 	public void skipsCampaignsOverShowLimitOrStartCount() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ignored_ads", 0).edit().putString("ignore_ads", "first:4").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ignored_ads", 0).edit().putString("ignore_ads", "first:4,second:2").commit();
 		start();
 		assertEquals("second-guid", shown().param("guid"));
-		assertEquals("first:4,", activity.getSharedPreferences("ignored_ads", 0).getString("ignore_ads", null));
+		String counts = activity.getSharedPreferences("ignored_ads", 0).getString("ignore_ads", null);
+		assertEquals(new HashSet<String>(Arrays.asList("first:4", "second:3")), new HashSet<String>(Arrays.asList(counts.split(","))));
 	}
 
 	/** Waits for the house ad's image to be reported served. */

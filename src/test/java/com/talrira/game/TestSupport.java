@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared by the tests: starts MainActivity as the system would and waits on work that runs on
@@ -14,9 +15,14 @@ import org.robolectric.Robolectric;
  */
 public class TestSupport {
 	public static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return launch().get();
+	}
+
+	/** Starts MainActivity and hands back its controller, to pause, resume or turn it. */
+	public static ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
 	public static void idle() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.applifier.impact.android.ApplifierImpact;
 import com.jirbo.adcolony.AdColony;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(GameTestRunner.class)
 public class VideoAdsTest {
@@ -41,8 +43,14 @@ public class VideoAdsTest {
 	}
 
 	@Test
-	public void menuPlayPaysByLevelUntilProcessed() {
-		MainActivity activity = TestSupport.start();
+	public void menuPlayPaysByLevelOnceAfterTurningUntilProcessed() {
+		ActivityController<MainActivity> controller = TestSupport.launch();
+		// turning the device keeps the one activity, so one listener pays
+		Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		TestSupport.idle();
+		MainActivity activity = controller.get();
 		Player.setLevel(4);
 		activity.mAdColony.playVideo(VideoAdProvider.VIDEO_AD_PLAY_VIA_MENU);
 		TestSupport.idle();

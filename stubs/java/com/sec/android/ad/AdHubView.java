@@ -11,19 +11,21 @@ import android.widget.TextView;
 
 import com.sec.android.ad.info.AdSize;
 
-/** A solid box saying "Samsung AdHub", declared in a layout; startAd answers onAdReceived, or onAdFailed while noFill is set. */
+/** A solid box saying "Samsung AdHub", declared in a layout and shown once an ad is received; startAd answers onAdReceived, or onAdFailed while noFill is set. */
 public class AdHubView extends FrameLayout {
 	/** Set by a test: every startAd answers onAdFailed. */
 	public static boolean noFill = false;
 	private AdNotificationListener listener;
+	private TextView box;
 
 	public AdHubView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TextView t = new TextView(context);
-		t.setText("Samsung AdHub");
-		t.setGravity(Gravity.CENTER);
-		t.setBackgroundColor(0xFF1428A0);
-		addView(t, new LayoutParams(-1, -1));
+		box = new TextView(context);
+		box.setText("Samsung AdHub");
+		box.setGravity(Gravity.CENTER);
+		box.setBackgroundColor(0xFF1428A0);
+		box.setVisibility(GONE);
+		addView(box, new LayoutParams(-1, -1));
 	}
 
 	public void init(Context context, String inventoryId, AdSize size) {
@@ -38,6 +40,7 @@ public class AdHubView extends FrameLayout {
 			public void run() {
 				if (listener == null)
 					return;
+				box.setVisibility(noFill ? GONE : VISIBLE);
 				if (noFill)
 					listener.onAdFailed(AdHubView.this, new Exception("No ad available"));
 				else

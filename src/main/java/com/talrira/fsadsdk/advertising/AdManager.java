@@ -988,6 +988,7 @@ public class AdManager implements NetworkChangeListener {
 				AdStatisticRecorder.instance().sendStatistics();
 			}
 		}
+		startAnalyticsSession();
 
 		increaseStartupCounter();
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.talrira.billing.util.IabHelper;
 import com.talrira.fsadsdk.advertising.providers.AdProvider;
 import com.talrira.fsadsdk.advertising.providers.AdProviderInMobi;
 import com.talrira.game.GameTestRunner;
+import com.talrira.game.InAppPurchaseStore;
 import com.talrira.game.MainActivity;
 import com.talrira.game.TestSupport;
 import com.talrira.ihatefish.R;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The AdManager's startup jobs against the ad server's stand-in, as MainActivity joins them.
@@ -71,7 +75,7 @@ public class AdManagerStartupTest {
 	}
 
 	@Test
-	public void startupSendsTheDeviceAndKeepsProvidersAndSettings() throws Exception {
+	public void startupSendsTheDeviceAndKeepsProvidersAndSettingsForTheNextStart() throws Exception {
 		startAndAnswer();
 		JSONObject data = new JSONObject(server.last("api/startup_request").body).getJSONObject("data");
 		assertEquals(PACKAGE, data.getString("package_name"));
@@ -83,11 +87,20 @@ public class AdManagerStartupTest {
 			assertNotEquals("", data.getString(capability));
 		assertEquals(12000, MainActivity.getSettingInt("iap_coins0", 9000));
 
-		// the next start orders the banners by the providers string the server sent
+		// the next start orders the banners by the providers string the server sent, and pays for
+		// coins what that start stored, even when its own answer comes in at once
+		answer("{\"jsonver\":2,\"application\":{\"providers\":\"admob\"},\"settings\":[{\"name\":\"iap_coins0\",\"value\":\"15000\"}],\"promotions\":[]}");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity next = TestSupport.start();
 		List<String> names = new ArrayList<String>();
-		for (AdProvider provider : TestSupport.start().mAdManager.mAdProviders)
+		for (AdProvider provider : next.mAdManager.mAdProviders)
 			names.add(provider.getName());
 		assertEquals("admob,in_mobi,millennial,mopub,mobfox,amazon,samsung,talrira", String.join(",", names));
+		IabHelper.setPaid("ihatefish_coins0", "order-1");
+		next.mBillingHandler.purchase(next, "ihatefish_coins0");
+		shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		TestSupport.idle();
+		assertEquals(12000, InAppPurchaseStore.getCoins(next));
 	}
 
 	@Test

@@ -165,6 +165,8 @@ public class AdProviderFs extends AdProvider{
 					refreshTimeInMs = 1000 * campaigns.get(campaignIndex).getDislayTime();
 				}
 				startCountdown(refreshTimeInMs);
+				String id = campaigns.get(campaignIndex).getIdentifier();
+				shownCampaigns.put(id, shownCampaigns.containsKey(id) ? shownCampaigns.get(id) + 1 : 1);
 				writeIgnoredAds();	
 			}
 			if (!campaignStarted) {

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(GameTestRunner.class)
 public class AnalyticsTest {
@@ -28,8 +29,8 @@ public class AnalyticsTest {
 	}
 
 	@Test
-	public void flurrySessionStartsAtManageAndPageViewsBecomeEvents() {
-		TestSupport.start();
+	public void flurrySessionStartsAtManageAndPageViewsBecomeEventsAfterPauseToo() {
+		ActivityController<MainActivity> controller = TestSupport.launch();
 		assertEquals(1, FlurryAgent.sessions);
 		assertEquals("YOUR_FLURRY_API_KEY", FlurryAgent.apiKey);
 		FlurryAgent.Event startup = FlurryAgent.events.get(0);
@@ -43,6 +44,10 @@ public class AnalyticsTest {
 		assertEquals("upgrade_purchased", upgrade.name);
 		assertEquals("engine", upgrade.params.get("name"));
 		assertEquals("3", upgrade.params.get("level"));
+
+		controller.pause().resume();
+		MainActivity.trackPageView("more/games");
+		assertEquals("more", last().name);
 	}
 
 	@Test
