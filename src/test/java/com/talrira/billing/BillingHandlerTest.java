@@ -60,13 +60,13 @@ public class BillingHandlerTest {
 		IabHelper.setPaid("ihatefish_coins2", "order-1");
 		MainActivity activity = TestSupport.start();
 
-		assertEquals(85000, buy(activity, "ihatefish_coins2", null));
+		assertEquals(85000, TestSupport.buy(activity, "ihatefish_coins2", null));
 		assertEquals(1, InAppPurchaseStore.getAdFree(activity));
 		assertTrue(InAppPurchaseStore.isOrderProcessed(activity, "order-1"));
 		assertFalse(IabHelper.isOwned("ihatefish_coins2"));
 
 		InAppPurchaseStore.inappPurchasesProcessed(activity);
-		assertEquals(0, buy(activity, "ihatefish_coins2", null));
+		assertEquals(0, TestSupport.buy(activity, "ihatefish_coins2", null));
 		assertFalse(IabHelper.isOwned("ihatefish_coins2"));
 	}
 
@@ -78,7 +78,7 @@ public class BillingHandlerTest {
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
 		IabHelper.setPaid("ihatefish_coins0", "order-2");
-		assertEquals(0, buy(activity, "ihatefish_coins0", new Intent().putExtra(IabHelper.EXTRA_PAYLOAD, "forged")));
+		assertEquals(0, TestSupport.buy(activity, "ihatefish_coins0", new Intent().putExtra(IabHelper.EXTRA_PAYLOAD, "forged")));
 		assertTrue(IabHelper.isOwned("ihatefish_coins0"));
 
 		IabHelper.setPaid("ihatefish_coins1", "order-3");
@@ -91,16 +91,5 @@ public class BillingHandlerTest {
 		assertEquals(0, InAppPurchaseStore.getAdFree(activity));
 		assertFalse(InAppPurchaseStore.isOrderProcessed(activity, "order-2"));
 		assertFalse(InAppPurchaseStore.isOrderProcessed(activity, "order-3"));
-	}
-
-	// The store's purchase screen answers OK through MainActivity.onActivityResult
-	private static int buy(MainActivity activity, String sku, Intent resultData) {
-		activity.mBillingHandler.purchase(activity, sku);
-		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(10001, started.requestCode);
-		assertEquals(0, InAppPurchaseStore.getCoins(activity));
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, resultData);
-		TestSupport.idle();
-		return InAppPurchaseStore.getCoins(activity);
 	}
 }

@@ -1,13 +1,17 @@
 package com.talrira.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Shared by the tests: starts MainActivity as the system would and waits on work that runs on
@@ -49,5 +53,16 @@ public class TestSupport {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	// The store's purchase screen answers OK through MainActivity.onActivityResult
+	public static int buy(MainActivity activity, String sku, Intent resultData) {
+		activity.mBillingHandler.purchase(activity, sku);
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(10001, started.requestCode);
+		assertEquals(0, InAppPurchaseStore.getCoins(activity));
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, resultData);
+		idle();
+		return InAppPurchaseStore.getCoins(activity);
 	}
 }

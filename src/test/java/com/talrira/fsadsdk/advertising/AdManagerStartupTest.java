@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.talrira.billing.util.IabHelper;
 import com.talrira.fsadsdk.advertising.providers.AdProvider;
 import com.talrira.fsadsdk.advertising.providers.AdProviderInMobi;
 import com.talrira.game.GameTestRunner;
-import com.talrira.game.InAppPurchaseStore;
 import com.talrira.game.MainActivity;
 import com.talrira.game.TestSupport;
 import com.talrira.ihatefish.R;
@@ -97,10 +95,7 @@ public class AdManagerStartupTest {
 			names.add(provider.getName());
 		assertEquals("admob,in_mobi,millennial,mopub,mobfox,amazon,samsung,talrira", String.join(",", names));
 		IabHelper.setPaid("ihatefish_coins0", "order-1");
-		next.mBillingHandler.purchase(next, "ihatefish_coins0");
-		shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		TestSupport.idle();
-		assertEquals(12000, InAppPurchaseStore.getCoins(next));
+		assertEquals(12000, TestSupport.buy(next, "ihatefish_coins0", null));
 	}
 
 	@Test
