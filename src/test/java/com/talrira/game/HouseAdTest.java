@@ -116,6 +116,7 @@ public class HouseAdTest {
 	public void skipsCampaignsOverShowLimitOrStartCount() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("ignored_ads", 0).edit().putString("ignore_ads", "first:4,second:2").commit();
 		start();
+		// "second" gives no max show times, so its count does not hold it back
 		assertEquals("second-guid", shown().param("guid"));
 		String counts = activity.getSharedPreferences("ignored_ads", 0).getString("ignore_ads", null);
 		assertEquals(new HashSet<String>(Arrays.asList("first:4", "second:3")), new HashSet<String>(Arrays.asList(counts.split(","))));

@@ -116,8 +116,8 @@ public class AdProviderFs extends AdProvider{
 				// we shown campaign, check for correct count
 				int shownTimes = shownCampaigns.get(campaign.getIdentifier());
 				// A campaign is blocked only once its stored count exceeds the maximum, so a count
-				// equal to the maximum still passes.
-				if (shownTimes > campaign.getMaxShowTimes())
+				// equal to the maximum still passes; Integer.MIN_VALUE means no maximum was given.
+				if (campaign.getMaxShowTimes() != Integer.MIN_VALUE && shownTimes > campaign.getMaxShowTimes())
 					return false;
 			}
 			// check our "starton" time filter
