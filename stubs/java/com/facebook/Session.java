@@ -40,6 +40,8 @@ public class Session {
 
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions, StatusCallback callback) {
 		active = new Session(permissions, callback);
+		if (TestGraph.declineFriendsAtLogin)
+			active.permissions.remove("user_friends");
 		active.post();
 		return active;
 	}
@@ -78,11 +80,16 @@ public class Session {
 		return permissions.contains(permission);
 	}
 
-	public void requestNewReadPermissions(NewPermissionsRequest request) {
-		for (String p : request.permissions)
-			if (!permissions.contains(p))
-				permissions.add(p);
-		post();
+	/** The user grants them in the dialog a second later. */
+	public void requestNewReadPermissions(final NewPermissionsRequest request) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				for (String p : request.permissions)
+					if (!permissions.contains(p))
+						permissions.add(p);
+				post();
+			}
+		}, 1000);
 	}
 
 	public void closeAndClearTokenInformation() {

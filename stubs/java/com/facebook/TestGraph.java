@@ -9,6 +9,8 @@ import java.util.List;
 public class TestGraph {
 	static GraphUser me;
 	static final List<GraphUser> friends = new ArrayList<GraphUser>();
+	/** Set by a test: the user declines the friends permission at login and grants it when asked again. */
+	public static boolean declineFriendsAtLogin;
 
 	static {
 		reset();
@@ -17,6 +19,7 @@ public class TestGraph {
 	public static void reset() {
 		setMe("100001", "Test User", "Test");
 		friends.clear();
+		declineFriendsAtLogin = false;
 	}
 
 	public static void setMe(String id, String name, String firstName) {

@@ -1,10 +1,13 @@
-// Stands in for the in-house ad server at http://ads3.talrira.net:3000/ (startup request, campaigns, stats, counters, images).
+// Stands in for the in-house ad server at https://ads3.talrira.net:3000/ (startup request, campaigns, stats, counters, images),
+// over TLS with the key store that BackendServer uses.
 package com.talrira.standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -26,6 +29,11 @@ public class AdServer extends StandinServer {
 	public AdServer(File folder) {
 		super(PORT);
 		this.folder = folder;
+	}
+
+	@Override
+	protected HttpServer create(InetSocketAddress address) throws IOException {
+		return createTls(address, System.getProperty("standin.keystore", "target/standin.p12"), "standin");
 	}
 
 	/** Later answers come from this folder's files. */

@@ -3,20 +3,12 @@ package com.talrira.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -61,21 +53,7 @@ public class BackendServer extends StandinServer {
 
 	@Override
 	protected HttpServer create(InetSocketAddress address) throws IOException {
-		try (InputStream in = new FileInputStream(keyStore)) {
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			store.load(in, password.toCharArray());
-			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keys.init(store, password.toCharArray());
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(keys.getKeyManagers(), null, null);
-			HttpsServer server = HttpsServer.create(address, 0);
-			server.setHttpsConfigurator(new HttpsConfigurator(tls));
-			return server;
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IOException("Cannot set up TLS from " + keyStore, e);
-		}
+		return createTls(address, keyStore, password);
 	}
 
 	/** The user's bucket, or null when that fbtoken never reached the server. */

@@ -3,15 +3,20 @@ package com.talrira.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,6 +27,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public abstract class StandinServer {
 
@@ -74,6 +81,25 @@ public abstract class StandinServer {
 	/** Makes the (not yet started) server; HttpsServer for a TLS stand-in. */
 	protected HttpServer create(InetSocketAddress address) throws IOException {
 		return HttpServer.create(address, 0);
+	}
+
+	/** An HttpsServer with the key in the PKCS12 key store, for a TLS stand-in's create. */
+	protected static HttpServer createTls(InetSocketAddress address, String keyStore, String password) throws IOException {
+		try (InputStream in = new FileInputStream(keyStore)) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password.toCharArray());
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password.toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			HttpsServer server = HttpsServer.create(address, 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls));
+			return server;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("Cannot set up TLS from " + keyStore, e);
+		}
 	}
 
 	/** Answers one request; the request is already in the log. */

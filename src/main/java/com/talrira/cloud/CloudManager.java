@@ -91,8 +91,10 @@ abstract class CloudManager {
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				String body = responseHandler.handleResponse(response);
+				httpClient.getConnectionManager().shutdown();
 				return body;
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -129,6 +131,7 @@ abstract class CloudManager {
 				Log.d(TAG, "Response length: " + data.length);
 				return data;
 			}
+			c.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();

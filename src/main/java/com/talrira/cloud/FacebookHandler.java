@@ -164,6 +164,7 @@ public class FacebookHandler implements Session.StatusCallback {
 					iconPath = iconPathPng;
 				else {
 					Log.w(TAG, "  Unsupported content type for profile picture: " + contentType);
+					connection.disconnect();
 					return;
 				}
 			}
@@ -194,13 +195,14 @@ public class FacebookHandler implements Session.StatusCallback {
 	
 	public void startLoadingFriendIcons() {
 		
+		final ArrayList<Friend> loading = new ArrayList<Friend>(friends);
 		Thread t = new Thread() {
 			public void run() {
 				
 				try {				
 					
 					Log.d(TAG, "Loading friend icons");		
-					for (Friend f : friends) { 					
+					for (Friend f : loading) { 					
 						try {
 							loadFriendIcon(f);	
 						} catch (Exception e) {
@@ -209,7 +211,7 @@ public class FacebookHandler implements Session.StatusCallback {
 					}
 					
 					Log.d(TAG, "Friend icons loaded");
-					SynchronizedDataContainer.setFriends(friends);
+					SynchronizedDataContainer.setFriends(loading);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -259,7 +261,10 @@ public class FacebookHandler implements Session.StatusCallback {
 				requestBatch.executeAsync();
 			}
 			else {
+				// loaded again, with the user, once the permission is granted
 				Log.d(TAG, "No permission to get friends"); 
+				friendsLoaded = false;
+				friends.clear();
 			}
 		}		
 	}

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,7 +120,9 @@ public class CrossPromotionDialog {
 		boolean downloadIcon() {
 			try {
 				URL address = new URL(mShowInfo.mIconURL);
-				mIcon = Drawable.createFromStream((InputStream) address.getContent(), "src");
+				InputStream is = (InputStream) address.getContent();
+				mIcon = Drawable.createFromStream(is, "src");
+				is.close();
 				return true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -251,7 +254,7 @@ public class CrossPromotionDialog {
 			        	if (args.length == 2) {
 			        		String desc = args[0];
 			        		
-			        		if (mIgnoreList.contains(desc))
+			        		if (Arrays.asList(mIgnoreList.split(",")).contains(desc))
 			        			continue;
 			        		
 			        		AppInfo appInfo = null; 
@@ -286,7 +289,7 @@ public class CrossPromotionDialog {
 			try {
 				for (Map.Entry<String, AppInfo> e : appInfos.entrySet()) {
 					if (app[0].isPackageInstalled(e.getKey()) == true) {
-						mIgnoreList = mIgnoreList + e.getKey();
+						mIgnoreList = mIgnoreList.length() > 0 ? mIgnoreList + "," + e.getKey() : e.getKey();
 						continue;
 					} else if (e.getValue().isValid() == true) {
 						mShowInfo = e.getValue();

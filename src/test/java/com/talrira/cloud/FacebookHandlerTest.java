@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.facebook.TestGraph;
 import com.talrira.game.GameTestRunner;
@@ -12,6 +15,7 @@ import com.talrira.standin.PictureServer;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +87,19 @@ public class FacebookHandlerTest {
 		FacebookHandler.logout();
 		TestSupport.idle();
 		assertEquals(3, login().length());
+	}
+
+	@Test
+	public void friendsDeclinedAtLoginLoadOnceGrantedWhenAskedAgain() throws Exception {
+		TestGraph.declineFriendsAtLogin = true;
+		FacebookHandler.login();
+		TestSupport.idle();
+		assertNull(SynchronizedDataContainer.getFriends());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		JSONArray friends = login();
+		assertEquals(3, friends.length());
+		assertTrue(friends.getJSONObject(0).getBoolean("me"));
 	}
 
 	private static JSONArray login() throws Exception {

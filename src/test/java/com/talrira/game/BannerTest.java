@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(GameTestRunner.class)
 public class BannerTest {
+	static final Class<?> MOBFOX = com.adsdk.sdk.banner.AdView.class;
 	AdManager ads;
 
 	@Before
@@ -83,9 +84,41 @@ public class BannerTest {
 			idleFor(2);
 			assertTrue(TestSupport.waitFor(() -> visible(AdView.class) != null && visible(AdView.class) != shown));
 			assertEquals(null, visible(IMBanner.class));
+			// the refreshed banner takes the place of the old one
+			assertEquals(1, count(AdView.class));
 		}
 		idleFor(61);
 		assertTrue(TestSupport.waitFor(() -> visible(IMBanner.class) != null && visible(AdView.class) == null));
+	}
+
+	@Test
+	public void mobFoxShowsWithoutHoldingTheGameAndRefreshesInPlace() {
+		start("mobfox,admob");
+		long asked = System.currentTimeMillis();
+		ads.showAds();
+		assertTrue(TestSupport.waitFor(() -> visible(MOBFOX) != null));
+		// well within the two seconds a blocking create held the game
+		assertTrue(System.currentTimeMillis() - asked < 2000);
+		View shown = visible(MOBFOX);
+		idleFor(61);
+		assertTrue(TestSupport.waitFor(() -> visible(MOBFOX) != null && visible(MOBFOX) != shown));
+		assertEquals(1, count(MOBFOX));
+	}
+
+	@Test
+	public void amazonReloadsOnceAMinuteAcrossRefreshes() {
+		start("amazon");
+		AdLayout.loads = 0;
+		ads.showAds();
+		assertTrue(TestSupport.waitFor(() -> visible(AdLayout.class) != null));
+		// each minute the manager refreshes the banner and the shown banner reloads once
+		for (int minute = 1; minute <= 4; minute++) {
+			idleFor(60);
+			TestSupport.waitFor(() -> false, 300);
+		}
+		// 1 + 2 * 4 = 9, with room for one more; a reload chain left behind by each refresh makes 15
+		assertTrue("loads: " + AdLayout.loads, AdLayout.loads <= 10);
+		assertEquals(1, count(AdLayout.class));
 	}
 
 	@Test
@@ -108,6 +141,15 @@ public class BannerTest {
 
 	static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	int count(Class<?> type) {
+		int count = 0;
+		RelativeLayout target = ads.getAdTarget();
+		for (int i = 0; i < target.getChildCount(); i++)
+			if (type.isInstance(target.getChildAt(i)))
+				count++;
+		return count;
 	}
 
 	View visible(Class<?> type) {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 public class AdLayout extends FrameLayout implements Ad {
 	/** Set by a test: every load answers onAdFailedToLoad. */
 	public static boolean noFill = false;
+	/** Test hook: how many loads were asked for. */
+	public static int loads = 0;
 	private AdListener listener;
 
 	public AdLayout(Context context) {
@@ -30,7 +32,13 @@ public class AdLayout extends FrameLayout implements Ad {
 	public void setTimeout(int ms) {
 	}
 
+	/** Drops the listener, so a load still on its way answers nobody. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean loadAd(AdTargetingOptions options) {
+		loads++;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener == null)

@@ -513,7 +513,7 @@ public class AdManager implements NetworkChangeListener {
 	private RelativeLayout adTarget;
 	private LinkListener linkListener;
 
-	private String baseAddress = "http://ads3.talrira.net:3000/";
+	private String baseAddress = "https://ads3.talrira.net:3000/";
 
 	private String mAdditionalRequestParams = ""; // can be used for advanced
 													// targeting
@@ -895,7 +895,7 @@ public class AdManager implements NetworkChangeListener {
 
 		trackPageView("appStartup/" + appVersionId);
 
-		if (checkNetworkConnection()) {
+		if (!checkNetworkConnection()) {
 			mHandler.sendEmptyMessage(MSG_TYPE_NETWORK_OFF);
 		}
 	}
@@ -1162,7 +1162,6 @@ public class AdManager implements NetworkChangeListener {
 				while (it.hasNext()) {
 					Map.Entry pairs = (Map.Entry) it.next();
 					data.put(pairs.getKey(), pairs.getValue());
-					it.remove();
 				}
 			}
 
@@ -1172,7 +1171,6 @@ public class AdManager implements NetworkChangeListener {
 				while (it.hasNext()) {
 					Map.Entry pairs = (Map.Entry) it.next();
 					data.put(pairs.getKey(), pairs.getValue());
-					it.remove();
 				}
 
 			}
@@ -1196,6 +1194,7 @@ public class AdManager implements NetworkChangeListener {
 								.getContent(), "UTF-8"));
 
 				String responseText = reader.readLine();
+				reader.close();
 				JsonResponseHandler parser = new JsonResponseHandler(
 						responseText);
 				container = parser.getResultContainer();
@@ -1203,6 +1202,7 @@ public class AdManager implements NetworkChangeListener {
 				// Save settings here
 				saveSettingsFromContainer();
 			}
+			defaultClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			AdUtils.log("error: " + e.getMessage());
@@ -1238,6 +1238,7 @@ public class AdManager implements NetworkChangeListener {
 								.getContent(), "UTF-8"));
 
 				String responseText = reader.readLine();
+				reader.close();
 				JsonResponseHandler parser = new JsonResponseHandler(
 						responseText);
 				container = parser.getResultContainer();
@@ -1245,6 +1246,7 @@ public class AdManager implements NetworkChangeListener {
 				// Save settings here
 				saveSettingsFromContainer();
 			}
+			defaultClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			AdUtils.log("error: " + e.getMessage());
@@ -1359,6 +1361,11 @@ public class AdManager implements NetworkChangeListener {
 		stopAnalyticsSession();
 		stop();
 		mActivity = null;
+		// the provider thread ends once the hide that stop() sent is handled, and network
+		// changes no longer reach this manager
+		NetworkMonitor.listener = null;
+		if (mHandler != null)
+			mHandler.getLooper().quitSafely();
 	}
 
 	public void onAdViewSuccess(AdProvider adProvider) {

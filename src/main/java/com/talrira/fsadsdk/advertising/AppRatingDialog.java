@@ -2,11 +2,14 @@ package com.talrira.fsadsdk.advertising;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+
+import com.talrira.fsadsdk.advertising.utils.AdUtils;
 
 public class AppRatingDialog implements DialogInterface.OnClickListener {
 
@@ -85,7 +88,11 @@ public class AppRatingDialog implements DialogInterface.OnClickListener {
             case AlertDialog.BUTTON_POSITIVE:
                 mAdManager.trackPageView("rateApp/yes");
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, getRatingUri());
-                mActivity.startActivity(myIntent);
+                try {
+                    mActivity.startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    AdUtils.log("No app to open the rating link: " + e.getMessage());
+                }
                 
                 // Remember user clicked this
                 AdManager.setPrefValueInt(mActivity.getApplicationContext(), "APP_RATED", 1);

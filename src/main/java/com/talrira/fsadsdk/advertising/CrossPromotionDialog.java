@@ -21,6 +21,7 @@ import com.talrira.fsadsdk.advertising.utils.HttpUtils;
 import com.talrira.fsadsdk.advertising.utils.ResourceUtils;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class CrossPromotionDialog {
@@ -51,9 +52,8 @@ public class CrossPromotionDialog {
 		CrossPromotionCollection cl = mAdManager.getContainer().getPromotions();
 		
 		for (CrossPromotionCollection.CrossPromotion promotion : cl.getCrossPromotions()) {
-			// mIgnoreList is a comma-joined string checked with contains, so an identifier
-			// matching part of another ignored identifier (e.g. "ab" inside "abc") is skipped too.
-			if (!mIgnoreList.contains(promotion.getIdentifier() ) && !isInstalled(promotion.getTargetPackageName())){
+			// mIgnoreList is a comma-joined string; only a whole identifier in it is skipped.
+			if (!Arrays.asList(mIgnoreList.split(",")).contains(promotion.getIdentifier() ) && !isInstalled(promotion.getTargetPackageName())){
 				AdUtils.log("Crosspromotion target package not found, ok");
 				// A listener that rejects the link skips only this promotion; the loop goes on to
 				// the next one.
@@ -259,6 +259,7 @@ public class CrossPromotionDialog {
 	            	String imageURL = promotions[0].getImage();
 	                InputStream in = new java.net.URL(imageURL).openConnection().getInputStream();
 	                mIcon11 = BitmapFactory.decodeStream(in);
+	                in.close();
 	            } catch (Exception e) {
 	            	AdUtils.log("Error getting image: " + e.getMessage());
 	            }

@@ -174,12 +174,12 @@ public class InterstitialManager {
 
                          }catch(Exception e)
                          {
-                             // A throwing provider resets rotation to the first entry, but the
-                             // state stays loading, so later loads are refused until a callback
-                             // changes it.
+                             // A throwing provider resets rotation to the first entry and lets
+                             // the next load request start again.
+                             AdUtils.log("Error loading interstitial: " + e.getMessage());
                              mCurrentAdInterstitialIdx = 0;
                              mCurrentInterstitialProvider = null;
-
+                             interstitialState = AdState.willLoad;
                          }
                      }
                  }, timeOut);
@@ -231,6 +231,8 @@ public class InterstitialManager {
     {
         if (null != interstitialEventListener)
             interstitialEventListener.receivedAd();
+        // A load that succeeds starts a new round, so providers that failed before are tried again.
+        mFailedProviders.clear();
         // Only this state lets showInterstitial actually display the ad.
         interstitialState = AdState.loaded;
     }

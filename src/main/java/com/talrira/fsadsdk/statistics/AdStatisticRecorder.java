@@ -64,6 +64,8 @@ public class AdStatisticRecorder {
 			} catch (Exception e) {
 				AdUtils.log("Could not send ad statistic to ther server: "
 						+ e.getMessage());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

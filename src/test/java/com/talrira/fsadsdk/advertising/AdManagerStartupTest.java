@@ -74,6 +74,7 @@ public class AdManagerStartupTest {
 
 	@Test
 	public void startupSendsTheDeviceAndKeepsProvidersAndSettingsForTheNextStart() throws Exception {
+		// the ad server's stand-in speaks TLS alone, so the startup request reaches it over https
 		startAndAnswer();
 		JSONObject data = new JSONObject(server.last("api/startup_request").body).getJSONObject("data");
 		assertEquals(PACKAGE, data.getString("package_name"));
@@ -179,6 +180,15 @@ public class AdManagerStartupTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=" + PACKAGE, intent.getDataString());
+		assertSame(rating, askEightTimes(activity));
+	}
+
+	@Test
+	public void ratingYesWithNoStoreAppKeepsTheGameAndStopsAsking() {
+		MainActivity activity = TestSupport.start();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		AlertDialog rating = askEightTimes(activity);
+		click(rating, AlertDialog.BUTTON_POSITIVE);
 		assertSame(rating, askEightTimes(activity));
 	}
 

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.inmobi.monetization.IMInterstitial;
 import com.millennialmedia.android.MMInterstitial;
 import com.mopub.mobileads.MoPubInterstitial;
+import com.talrira.fsadsdk.advertising.providers.Interstitials.InterstitialProvider;
 import com.talrira.game.GameTestRunner;
 import com.talrira.game.TestSupport;
 
@@ -86,6 +87,25 @@ public class InterstitialTest {
 		ads.loadInterstitial();
 		idle(2000);
 		assertEquals(Arrays.asList("load admob", "received"), events);
+	}
+
+	@Test
+	public void aProviderThatThrowsOnLoadLetsTheNextLoadStart() {
+		List<String> loads = new ArrayList<String>();
+		InterstitialManager manager = new InterstitialManager(ads.getActivity());
+		manager.addInterstitialProvider(new InterstitialProvider() {
+			public void initialise() {}
+			public void loadInterstitial() {
+				loads.add(getName());
+				throw new IllegalStateException("SDK not ready");
+			}
+			public String getName() { return "throwing"; }
+		});
+		manager.loadInterstitial();
+		idle(2000);
+		manager.loadInterstitial();
+		idle(2000);
+		assertEquals(Arrays.asList("throwing", "throwing"), loads);
 	}
 
 	static void idle(long ms) {

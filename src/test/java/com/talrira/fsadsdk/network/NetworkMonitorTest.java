@@ -1,6 +1,8 @@
 package com.talrira.fsadsdk.network;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +20,13 @@ import com.talrira.game.MainActivity;
 import com.talrira.game.TestSupport;
 import com.talrira.ihatefish.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(GameTestRunner.class)
 public class NetworkMonitorTest {
@@ -45,6 +51,29 @@ public class NetworkMonitorTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		activity.mAdManager.showAds();
 		assertTrue(TestSupport.waitFor(() -> AdManager.getHostAppState() == AdManager.HostAppState.SHOW_ADS && visibleBanner(target) != null));
+	}
+
+	@Test
+	public void destroyEndsTheProviderThreadAndNetworkChangesReachNoManager() {
+		Set<Thread> before = providerThreads();
+		ActivityController<MainActivity> controller = TestSupport.launch();
+		Set<Thread> started = providerThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		assertSame(controller.get().mAdManager, NetworkMonitor.listener);
+
+		controller.pause().stop().destroy();
+		assertNull(NetworkMonitor.listener);
+		Thread thread = started.iterator().next();
+		assertTrue(TestSupport.waitFor(() -> !thread.isAlive()));
+	}
+
+	private static Set<Thread> providerThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof AdManager.AdProviderThread && t.isAlive())
+				threads.add(t);
+		return threads;
 	}
 
 	/** The banner on screen: a visible child of the ad target other than the layout's Samsung view. */

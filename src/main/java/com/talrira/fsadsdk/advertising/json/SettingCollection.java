@@ -32,7 +32,10 @@ public class SettingCollection {
 		try {
 			for(int i = 0; i < settingsJson.length(); i++) {
 				JSONObject o = settingsJson.getJSONObject(i);
-				addSetting(new Setting(o));
+				Setting setting = new Setting(o);
+				// an entry lacking its name or value is left out, as version 2 requires both
+				if (setting.getName() != null && setting.getValue() != null)
+					addSetting(setting);
 			}
 		} catch(JSONException ex){
 			Log.d("fsad-sdk", ex.getMessage());
@@ -71,7 +74,6 @@ public class SettingCollection {
 	 */
 	public Setting getSettingByName(String name) {
 		for(Setting setting : settings) {
-			// A setting whose JSON lacked "name" has a null name and throws here.
 			if(setting.name.equalsIgnoreCase(name)) {
 				return setting;
 			}

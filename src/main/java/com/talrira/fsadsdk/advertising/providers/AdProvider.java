@@ -332,9 +332,8 @@ public abstract class AdProvider
 	public final boolean resume()
 	{
 		AdUtils.log("Called AdResume on " + this.getName());
-		// Uses a strict greater-than, unlike canRefresh, so resuming is still allowed when
-		// timesShown equals showLimit.
-		if (timesShown > showLimit)
+		// The same limit as canRefresh: once timesShown reaches showLimit, resuming is refused.
+		if (timesShown >= showLimit)
 		{
 			AdUtils.log("Can't resume, showlimit reached");
 			getAdManager().onAdViewFailed(instance);

@@ -188,6 +188,9 @@ public class AdProviderAdmob extends AdProvider {
     @Override
     public void showInternal() {
         if (mAdView != null) {
+            // hideInternal took the view out of the layout
+            if (mAdView.getParent() == null)
+                getAdTarget().addView(mAdView, adParams);
             mAdView.setVisibility(View.VISIBLE);
             mAdView.setBackgroundColor(Color.TRANSPARENT);
             mAdView.requestLayout();
@@ -204,8 +207,7 @@ public class AdProviderAdmob extends AdProvider {
     public void hideInternal() {
 
         if (mAdView != null) {
-            // Hiding also detaches the view from its parent, so showInternal makes it visible but
-            // does not add it back to the layout.
+            // Hiding also detaches the view from its parent; showInternal adds it back.
             getAdTarget().removeView(mAdView);
             mAdView.setVisibility(View.GONE);
             mAdView.setEnabled(false);
@@ -219,6 +221,7 @@ public class AdProviderAdmob extends AdProvider {
     protected void closeInternal() {
 
         if (mAdView != null) {
+            getAdTarget().removeView(mAdView);
             mAdView.setVisibility(View.GONE);
             mAdView.destroy();
             mAdView = null;
@@ -235,6 +238,7 @@ public class AdProviderAdmob extends AdProvider {
 
     @Override
     protected void refreshInternal() {
+        closeInternal();
         createInternal(testMode);
         AdUtils.log("Refreshing admob");
     }

@@ -111,8 +111,8 @@ public class AdProviderAmazon extends AdProvider implements AdListener
             adViewFailed = false;
 
             AdUtils.log(getName() + " - loading ad");
-            adView.loadAd(new AdTargetingOptions());
             adView.setTimeout(REFRESH_TIME_SECONDS * 1000);
+            adView.loadAd(new AdTargetingOptions());
         }
         catch (Exception e)
         {
@@ -124,8 +124,13 @@ public class AdProviderAmazon extends AdProvider implements AdListener
     @Override
     protected void closeInternal()
     {
+        if (handler != null)
+            handler.removeCallbacks(reloadTask);
         if (adView != null)
+        {
             getAdTarget().removeView(adView);
+            adView.destroy();
+        }
     }
 
     @Override
@@ -169,7 +174,8 @@ public class AdProviderAmazon extends AdProvider implements AdListener
         AdUtils.log(getName() + " - " + "Ad loaded");
         trackPageView("adreceived/amazon");
         adViewFailed = false;
-        // schedule the next reload
+        // schedule the next reload, in place of any that is pending
+        handler.removeCallbacks(reloadTask);
         handler.postDelayed(reloadTask, REFRESH_TIME_SECONDS * 1000);
         onAdViewSuccess();
     }

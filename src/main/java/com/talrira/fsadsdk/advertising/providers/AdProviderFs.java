@@ -203,8 +203,8 @@ public class AdProviderFs extends AdProvider{
 			double density = displayMetrics.density;
 			double screenWidth = displayMetrics.widthPixels;
 			double screenHeight = displayMetrics.heightPixels;
-			// Rows go from largest to smallest and every row that fits overwrites the result, so
-			// the smallest fitting size wins; with none fitting, 320x50 is kept.
+			// Rows go from largest to smallest and the first row that fits is taken, so the
+			// largest fitting size wins; with none fitting, 320x50 is kept.
 			float[][] maparray = { { 11, 728, 90 }, { 12, 468, 60 }, { 15, 320, 50 } }; // {size ID, width, height}
 			for (int i = 0; i < maparray.length; i++) {
 				int width = (int) maparray[i][1];
@@ -216,6 +216,7 @@ public class AdProviderFs extends AdProvider{
 					AdUtils.log("Size = " + maparray[i][1]);
 					retArray[0] = maparray[i][1];
 					retArray[1] = maparray[i][2];
+					break;
 				} 
 			}
 		} catch (Exception e) {
@@ -242,13 +243,13 @@ public class AdProviderFs extends AdProvider{
 				campaign = c[0];
 				String url = c[0].getAdImage();
 				AdUtils.log("Calling ad image: " + url);
-				bmp = BitmapFactory.decodeStream(new java.net.URL(url)
-						.openConnection().getInputStream());
+				java.io.InputStream in = new java.net.URL(url)
+						.openConnection().getInputStream();
+				bmp = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
+				// the null result is reported as a failure by onPostExecute, on the UI thread
 				AdUtils.log("Error getting ad image: " + e.getMessage());
-				// Called on the background thread, so the failure callbacks run off the UI thread.
-				stopTimer();
-				onAdViewFailed();
 			}
 			return bmp;
 		}

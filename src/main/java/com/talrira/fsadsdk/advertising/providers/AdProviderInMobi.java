@@ -116,8 +116,7 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener {
     @Override
     public void onBannerInteraction(IMBanner imBanner,
             Map<String, String> params) {
-    	// Clicks are tracked under the "adreceived" path, the same one used for successful loads.
-    	trackPageView("adreceived/inmobi");
+    	trackPageView("adclicked/inmobi");
         recordClick();
     }
 

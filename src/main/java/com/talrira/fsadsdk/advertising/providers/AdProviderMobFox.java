@@ -55,13 +55,6 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
 			// Reset on every create, and refreshInternal creates again, so each refresh can report
 			// at most one failure.
 			mAdFailCalled = false;
-			try {
-				// Blocks the calling thread for 2000 ms before the view is attached; if this is
-				// the UI thread, the app stalls for that time.
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			// adParams is the inherited field and is not set in this class.
 			getAdTarget().addView(mMobFoxView, adParams);
 			
@@ -102,6 +95,7 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
 			// The listener is detached first so that a pending noAdFound or adClosed cannot reach
 			// a closed provider.
 			mMobFoxView.setAdListener(null);
+			getAdTarget().removeView(mMobFoxView);
 			mMobFoxView.setVisibility(View.GONE);
 			mMobFoxView.pause();
 			mMobFoxView = null;
@@ -176,7 +170,8 @@ public class AdProviderMobFox extends AdProvider implements AdListener {
 	
 	@Override
 	protected void refreshInternal() {
-		// Refresh builds a new view and adds it without removing the previous one.
+		// Refresh removes the previous view and builds a new one.
+		closeInternal();
 		createInternal(testMode);
 	}
 }

@@ -1,5 +1,6 @@
 package com.talrira.fsadsdk.advertising.providers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.talrira.fsadsdk.advertising.AdManager;
 import com.talrira.fsadsdk.advertising.utils.AdUtils;
@@ -64,11 +66,15 @@ public class AdProviderTalrira extends AdProvider
     @Override
     public void hideInternal()
     {
+    	if (mImageView != null)
+    		mImageView.setVisibility(View.GONE);
     }
 
     @Override
     public void showInternal()
     {
+    	if (mImageView != null)
+    		mImageView.setVisibility(View.VISIBLE);
     }
     
     @Override
@@ -80,6 +86,8 @@ public class AdProviderTalrira extends AdProvider
     @Override
     protected void closeInternal()
     {
+    	if (mImageView != null)
+    		getAdTarget().removeView(mImageView);
     }
     
     /**
@@ -99,7 +107,7 @@ public class AdProviderTalrira extends AdProvider
 			String providerString = "";
 			
 			// Network and URL errors are swallowed, which leaves providerString empty and skips
-			// the image download below.
+			// the image download below; onPostExecute then reports the failure.
 			try 
 			{
 				String locale 					 = mAdManager.getActivity().getResources().getConfiguration().locale.getCountry();
@@ -135,6 +143,7 @@ public class AdProviderTalrira extends AdProvider
                 	URL 			url		= new URL(providerString);
                 	InputStream 	is 		= (InputStream) url.getContent();
                     mRetrievedImage 		= Drawable.createFromStream(is, "src");           		
+                    is.close();
                 } 
                 catch (MalformedURLException e)
                 {
@@ -151,8 +160,8 @@ public class AdProviderTalrira extends AdProvider
 		@Override
 		protected void onPostExecute(Void result) 
 		{
-	    	// Runs on the UI thread; without both an image and a link nothing is built and no
-	    	// failure is reported.
+	    	// Runs on the UI thread; without both an image and a link nothing is built and a
+	    	// failure is reported, so the manager moves on to the next provider.
 	    	if ( mRetrievedImage != null && mImageLink.length() > 1 )
 	    	{
 	    		mImageView = new ImageView(mAdManager.getActivity());
@@ -164,10 +173,17 @@ public class AdProviderTalrira extends AdProvider
 				// 640x96.
 				int width	= (int) (320*scale + 0.5f);
 				int height	= (int) (48*scale + 0.5f);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				getAdTarget().addView(mImageView, params);
 						
 				trackPageView("adreceived/talrira");
 				Log.w("AndroidRuntime", this.getClass().getName() + " - onProviderCreate");
+				onAdViewSuccess();
 	    	} 
+	    	else
+	    		onAdViewFailed();
 		}
 
 		@Override
@@ -177,7 +193,11 @@ public class AdProviderTalrira extends AdProvider
 	    	// The link comes from the server response unchanged and is opened by whatever activity
 	    	// handles ACTION_VIEW.
 	    	Intent myIntent 		= new Intent(Intent.ACTION_VIEW, Uri.parse(mImageLink));
-	    	mAdManager.getActivity().startActivity(myIntent);
+	    	try {
+	    		mAdManager.getActivity().startActivity(myIntent);
+	    	} catch (ActivityNotFoundException e) {
+	    		AdUtils.log("No app to open the ad link: " + e.getMessage());
+	    	}
 		}
     }
 }

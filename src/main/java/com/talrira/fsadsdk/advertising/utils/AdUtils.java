@@ -6,24 +6,23 @@ import android.util.Log;
 
 import com.talrira.fsadsdk.advertising.BannerSize;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class AdUtils {
 	public static boolean logEnabled = false;
 	
 	/**
-	 * Returns the first entry, in HashMap iteration order, whose key as a width in pixels is at
-	 * most the screen width; that order is not fixed, so a wide screen can match any smaller
-	 * threshold.
+	 * Returns the entry with the largest key, as a width in pixels, that is at most the screen
+	 * width: the keys are put, and so iterated, from the largest down.
 	 */
 	public static BannerSize getBannerSize(Activity activity, int adWidth) {
-		Map<String, BannerSize> adSizes = new HashMap<String, BannerSize>();
+		Map<String, BannerSize> adSizes = new LinkedHashMap<String, BannerSize>();
 		
-		adSizes.put("480", new BannerSize(320,50,15));
-		adSizes.put("680", new BannerSize(480,60,15));
-		adSizes.put("1000", new BannerSize(728,90,11));
 		adSizes.put("10000", new BannerSize(768,90,11));
+		adSizes.put("1000", new BannerSize(728,90,11));
+		adSizes.put("680", new BannerSize(480,60,15));
+		adSizes.put("480", new BannerSize(320,50,15));
 
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		

@@ -25,7 +25,9 @@ public class CrossPromotionDialogLoader {
 		{
 			String dUrl = "http://192.168.1.84/adverts/"+params[0].getImage();
 			URL url = new URL(dUrl); 
-			d = Drawable.createFromStream((InputStream) url.getContent(), "src");
+			InputStream is = (InputStream) url.getContent();
+			d = Drawable.createFromStream(is, "src");
+			is.close();
 		} 
 		catch (Exception e) { 
 			e.printStackTrace();

@@ -13,18 +13,24 @@ public class UrlOpener extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... url) {
 		
+		InputStream is = null;
 		try {
 	    	URL serverUrl = new URL(url[0]);
 	    	
 		    URLConnection conn = serverUrl.openConnection();
-		    InputStream is = conn.getInputStream();
+		    is = conn.getInputStream();
 		    
 		    // Reading one byte is enough to send the request; the body is ignored and every error
 		    // is swallowed.
 		    is.read();							    
-		    is.close();		    	
 		} 
 		catch (Exception e) {}
+		finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {}
+		}
 		
 		return null;
 	}		

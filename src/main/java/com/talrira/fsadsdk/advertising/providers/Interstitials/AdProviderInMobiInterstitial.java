@@ -51,9 +51,11 @@ public class AdProviderInMobiInterstitial extends InterstitialProvider implement
 	public void loadInterstitial() {
 		try {
 			// Loading rebuilds the ad when initialise or an earlier error left it null; if
-			// rebuilding fails, the null ad throws and is reported as a failure.
+			// rebuilding fails, initialise has already reported the failure.
 			if(interstitial == null){
 				initialise();
+				if(interstitial == null)
+					return;
 			}
 			AdUtils.log("InMobi interstitial loading...");
 			interstitial.loadInterstitial();

@@ -3,9 +3,13 @@ package com.talrira.fsadsdk.advertising.video.providers;
 import android.app.Activity;
 
 import com.talrira.fsadsdk.advertising.ApplicationSettings;
+import com.talrira.game.InAppPurchaseStore;
+import com.talrira.game.Installation;
 import com.supersonicads.sdk.android.BrandConnectParameters;
 import com.supersonicads.sdk.android.SupersonicAdsPublisherAgent;
 import com.supersonicads.sdk.android.listeners.OnBrandConnectStateChangedListener;
+
+import java.util.HashMap;
 
 public class SupersonicVideoAds implements OnBrandConnectStateChangedListener {
 	private static final String TAG = "SupersonicVideoAds";
@@ -26,6 +30,8 @@ public class SupersonicVideoAds implements OnBrandConnectStateChangedListener {
 		try {			
 			mActivity = activity;
 			mSupersonicAdsAgent = SupersonicAdsPublisherAgent.getInstance(activity);
+			// the installation id is the user id; the init answer reaches onInitSuccess or onInitFail
+			mSupersonicAdsAgent.initializeBrandConnect(activity, applicationKey, Installation.id(activity), this, new HashMap<String, String>());
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
@@ -97,16 +103,17 @@ public class SupersonicVideoAds implements OnBrandConnectStateChangedListener {
 	
 	@Override
 	public void onAdFinished(String campaignName, int receivedCredits) {
-		// Each branch reads a reward setting with a default of 15000. Play types other than the
-		// two constants match no branch.
+		// Each branch pays the coins of a reward setting with a default of 15000. Play types other
+		// than the two constants match no branch.
 		switch (mPlayType) {
 			case VideoAdProvider.VIDEO_AD_PLAY_VIA_MENU:
-				ApplicationSettings.getValueInt(mActivity.getApplicationContext(), "reward.videoplay", 15000);				
+				InAppPurchaseStore.addCoins(mActivity.getApplicationContext(), ApplicationSettings.getValueInt(mActivity.getApplicationContext(), "reward.videoplay", 15000));				
 				break;
 			case VideoAdProvider.VIDEO_AD_PLAY_VIA_PROMOTION:
-				ApplicationSettings.getValueInt(mActivity.getApplicationContext(), "reward.videoplay_via_promo", 15000);
+				InAppPurchaseStore.addCoins(mActivity.getApplicationContext(), ApplicationSettings.getValueInt(mActivity.getApplicationContext(), "reward.videoplay_via_promo", 15000));
 				break;
 		}		
+		InAppPurchaseStore.markAsProcessed(mActivity.getApplicationContext(), null);
 	}
 
 	@Override
