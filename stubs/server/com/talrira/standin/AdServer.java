@@ -1,5 +1,5 @@
 // Stands in for the in-house ad server at https://ads3.talrira.net:3000/ (startup request, campaigns, stats, counters, images),
-// over TLS with the key store that BackendServer uses.
+// over TLS with the stand-ins' key store.
 package com.talrira.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +33,7 @@ public class AdServer extends StandinServer {
 
 	@Override
 	protected HttpServer create(InetSocketAddress address) throws IOException {
-		return createTls(address, System.getProperty("standin.keystore", "target/standin.p12"), "standin");
+		return createTls(address, KEY_STORE, KEY_STORE_PASSWORD);
 	}
 
 	/** Later answers come from this folder's files. */

@@ -40,9 +40,9 @@ public class BackendServer extends StandinServer {
 	private final Map<String, Bucket> buckets = new LinkedHashMap<String, Bucket>();
 	private int lastBid = 0;
 
-	/** Key store from the system property standin.keystore (default target/standin.p12), password "standin". */
+	/** The stand-ins' key store (KEY_STORE). */
 	public BackendServer() {
-		this(System.getProperty("standin.keystore", "target/standin.p12"), "standin");
+		this(KEY_STORE, KEY_STORE_PASSWORD);
 	}
 
 	public BackendServer(String keyStore, String password) {

@@ -83,6 +83,10 @@ public abstract class StandinServer {
 		return HttpServer.create(address, 0);
 	}
 
+	/** The TLS stand-ins' key store: the system property standin.keystore, default target/standin.p12. */
+	protected static final String KEY_STORE = System.getProperty("standin.keystore", "target/standin.p12");
+	protected static final String KEY_STORE_PASSWORD = "standin";
+
 	/** An HttpsServer with the key in the PKCS12 key store, for a TLS stand-in's create. */
 	protected static HttpServer createTls(InetSocketAddress address, String keyStore, String password) throws IOException {
 		try (InputStream in = new FileInputStream(keyStore)) {
