@@ -1083,6 +1083,8 @@ public class AdManager implements NetworkChangeListener {
 		
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
+				if (mActivity == null) // the game closed before the startup request came back
+					return;
 				updatePendingRewards();
 
 				mAppReleaseCheck = new CrossPromotionDialog(manager,

@@ -1,6 +1,7 @@
 package com.talrira.fsadsdk.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -19,7 +21,9 @@ import com.talrira.game.GameTestRunner;
 import com.talrira.game.MainActivity;
 import com.talrira.game.TestSupport;
 import com.talrira.ihatefish.R;
+import com.talrira.standin.AdServer;
 
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(GameTestRunner.class)
 public class NetworkMonitorTest {
@@ -54,14 +59,24 @@ public class NetworkMonitorTest {
 	}
 
 	@Test
-	public void destroyEndsTheProviderThreadAndNetworkChangesReachNoManager() {
+	public void destroyDuringTheStartupRequestEndsTheProviderThreadAndNetworkChangesReachNoManager() throws Exception {
 		Set<Thread> before = providerThreads();
-		ActivityController<MainActivity> controller = TestSupport.launch();
+		ActivityController<MainActivity> controller;
+		// the ad server holds the startup request until the game has started, then drops it
+		try (ServerSocket adServer = new ServerSocket(AdServer.PORT)) {
+			controller = TestSupport.launch();
+			adServer.accept().close();
+		}
 		Set<Thread> started = providerThreads();
 		started.removeAll(before);
 		assertEquals(1, started.size());
 		assertSame(controller.get().mAdManager, NetworkMonitor.listener);
 
+		// the startup's answer waits for the main thread, and runs once the game has closed
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && main.isIdle(); i++)
+			Thread.sleep(20);
+		assertFalse(main.isIdle());
 		controller.pause().stop().destroy();
 		assertNull(NetworkMonitor.listener);
 		Thread thread = started.iterator().next();
