@@ -61,15 +61,15 @@ public class CrossPromotionDialog {
 		try {
 			mTimeout = System.currentTimeMillis() + dialogDelay;
 			mStartupCount = startupCount;
-			mIgnoreList = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0).getString("ignore", "");
+			mIgnoreList = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE).getString("ignore", "");
 			
 			// check if we have any dialog stored for showing
 			AppInfo oldInfo = new AppInfo();
-			if (oldInfo.load(mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0)) == true) {
+			if (oldInfo.load(mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE)) == true) {
 				try {
 					// try to show it; the timeout value is not checked here
 					oldInfo.show();
-					SharedPreferences.Editor sped = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0).edit();
+					SharedPreferences.Editor sped = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE).edit();
 					sped.clear();
 					sped.putString("ignore", mIgnoreList);
 					sped.commit();
@@ -211,7 +211,7 @@ public class CrossPromotionDialog {
 								mIgnoreList = mIgnoreList + "," + mPackageId;
 							else
 								mIgnoreList = mIgnoreList + mPackageId;
-							SharedPreferences sp = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0);
+							SharedPreferences sp = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE);
 							SharedPreferences.Editor sped = sp.edit();
 							sped.putString("ignore", mIgnoreList);
 							sped.commit();
@@ -305,7 +305,7 @@ public class CrossPromotionDialog {
 		
 		@Override protected void onPostExecute(final Void nothing) {
 			try {
-				SharedPreferences sp = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0);
+				SharedPreferences sp = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE);
     			SharedPreferences.Editor sped = sp.edit();
 				sped.putString("ignore", mIgnoreList);
 				sped.commit();

@@ -80,20 +80,20 @@ public class AdColonyVideoAds extends VideoAdProvider implements AdColonyAdAvail
 	{
 		if( reward.success() )
 		{
-			// A successful revive view only sets result 3 and grants no coins; other play types
-			// pay getReward(mPlayType).
+			// A successful revive view only sets VIDEO_AD_RESULT_SUCCESS and grants no coins; other
+			// play types pay getReward(mPlayType).
 			if (mPlayType == VIDEO_AD_REVIVE) {
-				SynchronizedDataContainer.setVideoAdResult(3);
+				SynchronizedDataContainer.setVideoAdResult(SynchronizedDataContainer.VIDEO_AD_RESULT_SUCCESS);
 			} else {				
 				InAppPurchaseStore.addCoins(mActivity.getApplicationContext(), VideoAdProvider.getReward(mPlayType));
 				InAppPurchaseStore.markAsProcessed(mActivity.getApplicationContext(), null);
 			}
 		} else {
 			if (mPlayType == VIDEO_AD_REVIVE) {
-				// Result 2 is written only over result 1, so an earlier result of 0 or 3 is never
+				// FAILED is written only over WAITING, so an earlier NONE or SUCCESS is never
 				// overwritten by a failed view.
-				if (SynchronizedDataContainer.getVideoAdResult() == 1) {
-					SynchronizedDataContainer.setVideoAdResult(2);
+				if (SynchronizedDataContainer.getVideoAdResult() == SynchronizedDataContainer.VIDEO_AD_RESULT_WAITING) {
+					SynchronizedDataContainer.setVideoAdResult(SynchronizedDataContainer.VIDEO_AD_RESULT_FAILED);
 				}
 			}
 		}

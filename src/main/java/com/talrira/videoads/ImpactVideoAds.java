@@ -82,13 +82,13 @@ public class ImpactVideoAds extends VideoAdProvider implements IApplifierImpactL
 
 	@Override
 	public void onVideoCompleted(String campaignId, boolean skipped) {
-		// For revive, a skipped view gives result 2 and a finished one gives 3; no coins are added
-		// in that case.
+		// For revive, a skipped view gives VIDEO_AD_RESULT_FAILED and a finished one gives
+		// VIDEO_AD_RESULT_SUCCESS; no coins are added in that case.
 		if (mPlayType == VIDEO_AD_REVIVE) {
 			if (skipped) {
-				SynchronizedDataContainer.setVideoAdResult(2);
+				SynchronizedDataContainer.setVideoAdResult(SynchronizedDataContainer.VIDEO_AD_RESULT_FAILED);
 			} else {				
-				SynchronizedDataContainer.setVideoAdResult(3);
+				SynchronizedDataContainer.setVideoAdResult(SynchronizedDataContainer.VIDEO_AD_RESULT_SUCCESS);
 			}
 		} else if (!skipped) {
 			InAppPurchaseStore.addCoins(mActivity.getApplicationContext(), VideoAdProvider.getReward(mPlayType));

@@ -105,10 +105,10 @@ public class SupersonicVideoAds extends VideoAdProvider implements OnRewardedVid
 	public void onRVAdClosed() {
 		Log.d(TAG, "onRVAdClosed");
 		if (mPlayType == VIDEO_AD_REVIVE) {
-			// Closing without credit downgrades result 1 to 2; a result of 3 set by onRVAdCredited
+			// Closing without credit downgrades WAITING to FAILED; a SUCCESS set by onRVAdCredited
 			// is left untouched.
-			if (SynchronizedDataContainer.getVideoAdResult() == 1) {
-				SynchronizedDataContainer.setVideoAdResult(2);
+			if (SynchronizedDataContainer.getVideoAdResult() == SynchronizedDataContainer.VIDEO_AD_RESULT_WAITING) {
+				SynchronizedDataContainer.setVideoAdResult(SynchronizedDataContainer.VIDEO_AD_RESULT_FAILED);
 			}
 		}
 	}
@@ -116,10 +116,10 @@ public class SupersonicVideoAds extends VideoAdProvider implements OnRewardedVid
 	@Override
 	public void onRVAdCredited(int reward) {
 		Log.d(TAG, "onRVAdCredited: " + reward);	
-		// Revive credit sets result 3 and grants no coins; the reward amount passed in is only
-		// logged.
+		// Revive credit sets VIDEO_AD_RESULT_SUCCESS and grants no coins; the reward amount passed
+		// in is only logged.
 		if (mPlayType == VIDEO_AD_REVIVE) {
-			SynchronizedDataContainer.setVideoAdResult(3);
+			SynchronizedDataContainer.setVideoAdResult(SynchronizedDataContainer.VIDEO_AD_RESULT_SUCCESS);
 		} else {
 			InAppPurchaseStore.addCoins(mActivity.getApplicationContext(), VideoAdProvider.getReward(mPlayType));
 			InAppPurchaseStore.markAsProcessed(mActivity.getApplicationContext(), null);

@@ -1304,7 +1304,7 @@ public class AdManager implements NetworkChangeListener {
 			final int defVal) {
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			return settings.getInt(name, defVal);
 		} catch (Exception e) {
 			return defVal;
@@ -1315,7 +1315,7 @@ public class AdManager implements NetworkChangeListener {
 			final int val) {
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(name, val);
 			editor.commit();
@@ -1327,7 +1327,7 @@ public class AdManager implements NetworkChangeListener {
 			final String defVal) {
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			return settings.getString(name, defVal);
 		} catch (Exception e) {
 		}
@@ -1338,7 +1338,7 @@ public class AdManager implements NetworkChangeListener {
 			final String val) {
 		try {
 			SharedPreferences settings = context.getApplicationContext()
-					.getSharedPreferences(PREFS_NAME, 0);
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(name, val);
 			editor.commit();
@@ -1409,7 +1409,7 @@ public class AdManager implements NetworkChangeListener {
 	LinkListener mLinkListener = null; // Receiver of ad events
 
 	public void askRating() {
-		if (mMarketVariation != 8) {
+		if (mMarketVariation != MarketVariation.MV_AMAZON_STREAMING_BOX) {
 			int rateCounter = getPrefValueInt(mActivity.getApplicationContext(),
 					"RATE_COUNTER", 0) + 1;
 			setPrefValueInt(mActivity.getApplicationContext(), "RATE_COUNTER",

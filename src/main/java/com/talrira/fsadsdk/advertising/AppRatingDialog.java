@@ -39,16 +39,16 @@ public class AppRatingDialog implements DialogInterface.OnClickListener {
     public Uri getRatingUri() {
         Uri marketUri;
         switch(mMarketVariation){
-            case 8:
+            case MarketVariation.MV_AMAZON_STREAMING_BOX:
                 marketUri = Uri.parse("amzn://apps/android?p=" + mPackageId);
                 break;
-            case 1:
+            case MarketVariation.MV_AMAZON_APPSTORE:
                 marketUri = Uri.parse("amzn://apps/android?p=" + mPackageId);
                 break;
-            case 2:
+            case MarketVariation.MV_SAMSUNG_APPSTORE:
                 marketUri = Uri.parse("samsungapps://ProductDetail/" + mPackageId);
                 break;
-            case 0:
+            case MarketVariation.MV_GOOGLE_PLAY:
             default:
                 marketUri = Uri.parse("market://details?id=" + mPackageId);
                 break;

@@ -15,7 +15,7 @@ public class ApplicationSettings {
 		try {
 			// commit writes synchronously and returns false if the write failed; an exception also
 			// gives false.
-			commitResult= context.getSharedPreferences(SETTINGS_NAME, 0).edit().clear().commit();
+			commitResult= context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
       } catch (Exception e) {
     	  AdUtils.log("Could not clear application settings: " + e.getMessage());
       }
@@ -25,7 +25,7 @@ public class ApplicationSettings {
     public static void setValue(Context context, String name, String value){
         AdUtils.log("Settings setting value: name = " +name+ " with values = "+value);
     	try {
-    		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME, 0);
+    		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
     		SharedPreferences.Editor editor = settings.edit();
     		editor.putString(name, value);
     		editor.commit();
@@ -35,7 +35,7 @@ public class ApplicationSettings {
     public static int getValueInt(Context context, String name, int defaultValue){
     	int result = defaultValue;
     	try {
-    		String value=context.getSharedPreferences(SETTINGS_NAME, 0).getString(name, "");
+    		String value=context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE).getString(name, "");
     		// An absent or non-numeric value gives the empty or bad string to parseInt, which
     		// throws, so defaultValue is returned.
     		result=Integer.parseInt(value);
@@ -48,7 +48,7 @@ public class ApplicationSettings {
     	String value="";
     	try {
     		// defaultValue is returned both when the key is absent and when reading throws.
-    		value=context.getSharedPreferences(SETTINGS_NAME, 0).getString(name, defaultValue);
+    		value=context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE).getString(name, defaultValue);
         }catch (Exception e) {
         	value=defaultValue;
         }
@@ -58,7 +58,7 @@ public class ApplicationSettings {
     public static boolean hasValue(Context context, String name){
     	boolean hasValue=false;
     	try {
-    		hasValue=context.getSharedPreferences(SETTINGS_NAME, 0).contains(name);
+    		hasValue=context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE).contains(name);
         }catch (Exception e) {
         }
     	return hasValue;

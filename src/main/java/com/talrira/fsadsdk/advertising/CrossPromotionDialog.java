@@ -2,6 +2,7 @@ package com.talrira.fsadsdk.advertising;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -106,7 +107,7 @@ public class CrossPromotionDialog {
 			try {
 			    // Reloaded on each show so the filter in getCrossPromotion sees identifiers saved
 			    // by earlier Yes or Never clicks.
-			    mIgnoreList = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0).getString("ignore","");
+			    mIgnoreList = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE).getString("ignore","");
 			    CrossPromotionCollection.CrossPromotion c = getCrossPromotion();
 			    if (c != null){
 			      if (c.getPromotionType().equals(CrossPromotionCollection.PromotionType.REWARD )) {
@@ -164,7 +165,7 @@ public class CrossPromotionDialog {
 						    		   else {
 						    			   mIgnoreList += promo.getIdentifier();
 						    		   }
-							    	   SharedPreferences.Editor edit = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0).edit();
+							    	   SharedPreferences.Editor edit = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE).edit();
 							    	    edit.putString("ignore", mIgnoreList);
 							    	    edit.commit();
 						    	} 
@@ -214,7 +215,7 @@ public class CrossPromotionDialog {
 					    		else {
 					    			mIgnoreList += promo.getIdentifier();
 					    		}
-						    	   SharedPreferences.Editor edit = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, 0).edit();
+						    	   SharedPreferences.Editor edit = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Context.MODE_PRIVATE).edit();
 						    	    edit.putString("ignore", mIgnoreList);
 						    	    edit.commit();
 					    		

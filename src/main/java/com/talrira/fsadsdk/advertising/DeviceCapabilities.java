@@ -80,7 +80,7 @@ public class DeviceCapabilities {
            	
          	// API 13 added Display.getSize; older versions use the deprecated getWidth and
          	// getHeight.
-         	if (android.os.Build.VERSION.SDK_INT >= 13){
+         	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
          		Point size = new Point();
         		WindowManager w = activity.getWindowManager();
         		w.getDefaultDisplay().getSize(size);

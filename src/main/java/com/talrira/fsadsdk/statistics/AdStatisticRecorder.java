@@ -84,7 +84,7 @@ public class AdStatisticRecorder {
 		clickCounters = new JSONObject();
 		timestamp = 0;
 		try {
-			cleared = applicationContext.getSharedPreferences(AD_STATS, 0).edit().clear().commit();
+			cleared = applicationContext.getSharedPreferences(AD_STATS, Context.MODE_PRIVATE).edit().clear().commit();
 		} catch (Exception e) {
 			AdUtils.log("Could not clear ad statistic settings: "+e.getMessage());
 		}
@@ -93,7 +93,7 @@ public class AdStatisticRecorder {
 	
 	public void recordClick(String networkName) {
 		try {
-			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, 0);
+			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			int count = 1;
 			if (clickCounters.has(networkName))
@@ -112,7 +112,7 @@ public class AdStatisticRecorder {
 
 	public void recordImpression(String networkName) {
 		try {
-			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, 0);
+			SharedPreferences settings = applicationContext.getSharedPreferences(AD_STATS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			int count = 1;
 			if (impressionCounters.has(networkName))

@@ -1,5 +1,6 @@
 package com.talrira.fsadsdk.advertising.providers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -74,7 +75,7 @@ public class AdProviderFs extends AdProvider{
 	void buildIgnoreList() {
 		try {
 			SharedPreferences prefs = getActivity().getSharedPreferences(
-					APPRELEASE_DATAFILE, 0);
+					APPRELEASE_DATAFILE, Context.MODE_PRIVATE);
 			mIgnoreList = prefs.getString("ignore_ads", "");
 			// Entries are "id:count" separated by commas; a single malformed entry makes the catch
 			// throw away the whole map, and an empty stored string fails on the first entry.
@@ -188,7 +189,7 @@ public class AdProviderFs extends AdProvider{
 					+ ",";
 		}
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				APPRELEASE_DATAFILE, 0);
+				APPRELEASE_DATAFILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("ignore_ads", ignoreList);
 		edit.commit();

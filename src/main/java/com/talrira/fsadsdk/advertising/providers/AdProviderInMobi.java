@@ -1,6 +1,7 @@
 package com.talrira.fsadsdk.advertising.providers;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.view.View;
 
 import com.talrira.fsadsdk.advertising.utils.AdUtils;
@@ -82,7 +83,7 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener {
             // -1 turns off automatic refresh until the banner is shown or resumed, which sets it
             // to 60.
             banner.setRefreshInterval(-1);
-            banner.setBackgroundColor(0x00000000);
+            banner.setBackgroundColor(Color.TRANSPARENT);
             banner.setIMBannerListener(this);
             banner.loadBanner();
 
@@ -90,7 +91,7 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener {
             // The banner is added to the target before its load result arrives; closeInternal
             // removes it again.
             getAdTarget().addView(banner, adParams);
-            banner.setBackgroundColor(0x00000000);
+            banner.setBackgroundColor(Color.TRANSPARENT);
             createDone = true;
 
         } catch (Exception e) {
