@@ -29,9 +29,9 @@ public class SubmarineCloudManager extends CloudManager {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				Log.d("fscloud", "Starting update request");
-				Log.d("fscloud", "-- Shared data: " + sharedData);
-				Log.d("fscloud", "-- Sync data: " + syncData);
+				Log.d(TAG, "Starting update request");
+				Log.d(TAG, "-- Shared data: " + sharedData);
+				Log.d(TAG, "-- Sync data: " + syncData);
 				
 				// The request is skipped when there is no Facebook session token, since it is sent
 				// as auth.
@@ -40,7 +40,7 @@ public class SubmarineCloudManager extends CloudManager {
 					postUpdateRequest(fbSession, syncData, sharedData);
 				}
 				else {
-					Log.d("fscloud", "Unable to send update request, FB session token is null");
+					Log.d(TAG, "Unable to send update request, FB session token is null");
 				}
 			}
 		};
@@ -53,14 +53,14 @@ public class SubmarineCloudManager extends CloudManager {
 			@Override
 			public void run() {
 				try {
-					Log.d("fscloud", "Starting fetch request: " + friendsJson);
+					Log.d(TAG, "Starting fetch request: " + friendsJson);
 					
 					String fbSession = FacebookHandler.getSessionToken();
 					if (fbSession != null) {
 						postFetchRequest(fbSession, friendsJson);
 					}
 					else {
-						Log.d("fscloud", "Unable to send update request, FB session token is null");
+						Log.d(TAG, "Unable to send update request, FB session token is null");
 					}
 				}
 				catch (Exception e) {
@@ -74,7 +74,7 @@ public class SubmarineCloudManager extends CloudManager {
 	
 	private static void postUpdateRequest(String fbToken, String syncDataJson, String sharedDataJson) {
 		try {
-			Log.d("fscloud", "Posting update to FingerBackend");
+			Log.d(TAG, "Posting update to FingerBackend");
 
 			// Generoidaan str json objekti
 			String payload = createUpdatePayload(syncDataJson, sharedDataJson);		
@@ -83,29 +83,28 @@ public class SubmarineCloudManager extends CloudManager {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair> (2);
 			// The auth part is built from the exact payload string sent beside it, so the payload
 			// must not change after this.
-			nameValuePairs.add(new BasicNameValuePair("[auth]", createAuthData(fbToken, payload)));
+			nameValuePairs.add(new BasicNameValuePair(PART_AUTH, createAuthData(fbToken, payload)));
 			nameValuePairs.add(new BasicNameValuePair(PART_SUBMARINE, payload));
 
 			// Posting
 			final HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs);
-			final String request = "api/update";
-			final String response = postJsonRequest(request, entity);
-			Log.d("fscloud", "UPDATE RESPONSE: " + response);
+			final String response = postJsonRequest(mUpdatePath, entity);
+			Log.d(TAG, "UPDATE RESPONSE: " + response);
 			
 			// Analysoidaan saatu response
 			if (response != null) {
 				final JSONObject resultJson = new JSONObject(response);				
 				if (resultJson.has(APPID)) {
 					JSONObject submarine = resultJson.getJSONObject(APPID);
-					if (submarine.has("bid")) {
+					if (submarine.has(KEY_BUCKET_ID)) {
 						// The server may return a new bucket id on update; it is stored through
 						// setBucketId.
-						setBucketId(submarine.getString("bid"));
+						setBucketId(submarine.getString(KEY_BUCKET_ID));
 					}
 				}				
 			}
 			
-			Log.d("fscloud", "Update post done!");
+			Log.d(TAG, "Update post done!");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -114,32 +113,31 @@ public class SubmarineCloudManager extends CloudManager {
 	
 	private static void postFetchRequest(String fbToken, String friendsJson) {
 		try {
-			Log.d("fscloud", "Fetching data from FingerBackend");
+			Log.d(TAG, "Fetching data from FingerBackend");
 			
 			// Generoidaan str json objekti. Pyydetään myös synkdata.
 			String payload = createFetchPayload(friendsJson, true);
 
 			// Luodaan POST parametrit
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair> (2);
-			nameValuePairs.add(new BasicNameValuePair("[auth]", createAuthData(fbToken, payload)));
+			nameValuePairs.add(new BasicNameValuePair(PART_AUTH, createAuthData(fbToken, payload)));
 			nameValuePairs.add(new BasicNameValuePair(PART_SUBMARINE, payload));
 			
 			// Posting
 			final HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs);
-			final String request = "api/fetch";
-			final String response = postJsonRequest(request, entity);
-			Log.d("fscloud", "FETCH RESPONSE: " + response);
+			final String response = postJsonRequest(mFetchPath, entity);
+			Log.d(TAG, "FETCH RESPONSE: " + response);
 			
 			// Analysoidaan saatu response
 			if (response != null) {
 				final JSONObject resultJson = new JSONObject(response);				
 				if (resultJson.has(APPID)) {
 					JSONObject submarine = resultJson.getJSONObject(APPID);
-					if (submarine.has("bid")) {
-						setBucketId(submarine.getString("bid"));
+					if (submarine.has(KEY_BUCKET_ID)) {
+						setBucketId(submarine.getString(KEY_BUCKET_ID));
 					}
-					if (submarine.has("data_0")) {
-						SynchronizedDataContainer.setData0(submarine.getString("data_0"));
+					if (submarine.has(KEY_DATA_0)) {
+						SynchronizedDataContainer.setData0(submarine.getString(KEY_DATA_0));
 					}
 					if (submarine.has(KEY_SYNC_DATA)) {
 						// A bad sync_data blob is caught here so bid and data_0 from the same
@@ -151,9 +149,9 @@ public class SubmarineCloudManager extends CloudManager {
 							byte[] dataGzip = Base64.decode(dataBase64, Base64.DEFAULT);
 							String dataJson = Utils.decompress(dataGzip);
 						
-							Log.d("fscloud", "Downloaded sync data in Base64: " + dataBase64.length());
-							Log.d("fscloud", "Downloaded sync data in GZIP: " + dataGzip.length);
-							Log.d("fscloud", "Downloaded sync data in JSON: " + dataJson.length());
+							Log.d(TAG, "Downloaded sync data in Base64: " + dataBase64.length());
+							Log.d(TAG, "Downloaded sync data in GZIP: " + dataGzip.length);
+							Log.d(TAG, "Downloaded sync data in JSON: " + dataJson.length());
 
 							SynchronizedDataContainer.setSyncData(dataJson);
 						}
@@ -164,7 +162,7 @@ public class SubmarineCloudManager extends CloudManager {
 				}
 			}
 			
-			Log.d("fscloud", "Fetch data done!");
+			Log.d(TAG, "Fetch data done!");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -175,11 +173,11 @@ public class SubmarineCloudManager extends CloudManager {
 		JSONObject payloadObj = new JSONObject();
 		try {
 			// Luodaan str json objekti, lisätään siihen kamaa
-			payloadObj.put("version", PROTOCOL_VERSION);
+			payloadObj.put(KEY_VERSION, PROTOCOL_VERSION);
 			
 			// Shared data
 			JSONObject jsonData0 = new JSONObject(sharedDataJson);
-			payloadObj.put("data_0", jsonData0);
+			payloadObj.put(KEY_DATA_0, jsonData0);
 			
 			// Priiviä sisältä, kompressoidaan
 			if (syncDataJson != null) {				
@@ -187,13 +185,13 @@ public class SubmarineCloudManager extends CloudManager {
 				String base64Data = Base64.encodeToString(gzipData, Base64.DEFAULT);
 		
 				payloadObj.put(KEY_SYNC_DATA, base64Data);
-				Log.d("fscloud", "Sync data in JSON: " + syncDataJson.length());
-				Log.d("fscloud", "Sync data in GZIP: " + gzipData.length);
-				Log.d("fscloud", "Sync data in Base64: " + base64Data.length()); 
+				Log.d(TAG, "Sync data in JSON: " + syncDataJson.length());
+				Log.d(TAG, "Sync data in GZIP: " + gzipData.length);
+				Log.d(TAG, "Sync data in Base64: " + base64Data.length()); 
 			}
 			
 			// Debugiä hiukan, printataan stringi
-			Log.d("fscloud", "UPDATE REQUEST: [submarine]: " + payloadObj.toString(4));
+			Log.d(TAG, "UPDATE REQUEST: [submarine]: " + payloadObj.toString(4));
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -208,7 +206,7 @@ public class SubmarineCloudManager extends CloudManager {
 
 		try {
 			// Luodaan str json objekti, lisätään siihen kamaa
-			payloadObj.put("version", PROTOCOL_VERSION);
+			payloadObj.put(KEY_VERSION, PROTOCOL_VERSION);
 			
 			// Kavereista lähetetään vain bucket id ja id:n SHA1
 			JSONArray jsonFriendsData = new JSONArray();		
@@ -221,19 +219,19 @@ public class SubmarineCloudManager extends CloudManager {
 				// not a JSONException, so it escapes this catch.
 				JSONObject data = (JSONObject) jsonFriends.get(i);
 				
-				if (data.has("bid")) {
-					friend.put("bid", data.get("bid"));
+				if (data.has(SynchronizedDataContainer.FRIEND_BID)) {
+					friend.put(KEY_BUCKET_ID, data.get(SynchronizedDataContainer.FRIEND_BID));
 				}
 				
-				if (data.has("id_sha1")) {
-					friend.put(KEY_ID, data.get("id_sha1"));
+				if (data.has(SynchronizedDataContainer.FRIEND_ID_SHA1)) {
+					friend.put(KEY_ID, data.get(SynchronizedDataContainer.FRIEND_ID_SHA1));
 				}
 				
 				jsonFriendsData.put(friend);
 			}
 
 			// Luodaan json kokonaisuudesta fetch pyyntö
-			payloadObj.put("data_0", jsonFriendsData);
+			payloadObj.put(KEY_DATA_0, jsonFriendsData);
 			
 			if (requestSyncData == true) {
 				// true asks the server to include the stored sync data in the fetch response.
@@ -241,7 +239,7 @@ public class SubmarineCloudManager extends CloudManager {
 			}
 			
 			// Debugiä hiukan, printataan stringi
-			Log.d("fscloud", "FETCH REQUEST: [submarine]: " + payloadObj.toString(4));
+			Log.d(TAG, "FETCH REQUEST: [submarine]: " + payloadObj.toString(4));
 		}
 		catch (JSONException e) {
 			e.printStackTrace();

@@ -184,8 +184,7 @@ public class CrossPromotionDialog {
 					public void onClick(View v) {
 						try {
 							MainActivity.trackPageView("apprelease/" + mPackageId + "/yes");
-							Intent myIntent = null;
-							myIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + mPackageId));
+							Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mPackageId));
 							mAdManager.getActivity().startActivity(myIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
