@@ -39,10 +39,10 @@ public class FacebookHandler implements Session.StatusCallback {
 	private static String myFacebookId = null;
 	private static ArrayList<Friend> friends = new ArrayList<Friend>();
 	
-	public static void onCreate(MainActivity a, Bundle saveInstancedState) {
+	public static void onCreate(MainActivity a, Bundle savedInstanceState) {
 		activity = a;
 		uiHelper = new UiLifecycleHelper(a, instance);
-		uiHelper.onCreate(saveInstancedState);
+		uiHelper.onCreate(savedInstanceState);
 	}
 	
 	public static void onPause() {

@@ -131,8 +131,8 @@ public class SupersonicVideoAds extends VideoAdProvider implements OnRewardedVid
 	}
 
 	@Override
-	public void onRVInitFail(String arg0) {
-		Log.d(TAG, "onRVInitFail: " + arg0);
+	public void onRVInitFail(String description) {
+		Log.d(TAG, "onRVInitFail: " + description);
 		hasCampaigns = false;
 	}
 

@@ -372,8 +372,8 @@ public class AdManager implements NetworkChangeListener {
 
 		private final AdProviderThread adProviderThread;
 
-		IncomingHandler(AdProviderThread adManager) {
-			this.adProviderThread = adManager;
+		IncomingHandler(AdProviderThread adProviderThread) {
+			this.adProviderThread = adProviderThread;
 		}
 
 		@Override

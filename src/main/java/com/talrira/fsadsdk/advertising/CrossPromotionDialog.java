@@ -1,6 +1,5 @@
 package com.talrira.fsadsdk.advertising;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -111,10 +110,9 @@ public class CrossPromotionDialog {
 			    CrossPromotionCollection.CrossPromotion c = getCrossPromotion();
 			    if (c != null){
 			      if (c.getPromotionType().equals(CrossPromotionCollection.PromotionType.REWARD )) {
-                      final Activity mActivity = mAdManager.getActivity();
 			    	  // A reward promotion with a reward already pending shows no dialog, so the
 			    	  // same reward is not queued twice.
-			    	  Reward pendingReward = Reward.getPendingInstallReward(mActivity, c.getIdentifier());
+			    	  Reward pendingReward = Reward.getPendingInstallReward(mAdManager.getActivity(), c.getIdentifier());
 			    	  if (pendingReward != null)
 			    		  return false;
 			      }
@@ -150,8 +148,7 @@ public class CrossPromotionDialog {
 						    		  // package is not installed yet.
 						    		  if (rewardAmount > 0 && !mAdManager.isPackageInstalled(promo.getTargetPackageName())){
 						    			 // add promo to rewardqueue
-                                          final Activity mActivity = mAdManager.getActivity();
-                                       Reward.addPendingReward(identifier, rewardAmount, mActivity);
+                                       Reward.addPendingReward(identifier, rewardAmount, mAdManager.getActivity());
 						    		  }
 						    	  }
 						      }
@@ -185,8 +182,8 @@ public class CrossPromotionDialog {
 									}
 									
 									// Increment promotion click
-									Locale mLocale = mAdManager.getActivity().getResources().getConfiguration().locale;
-									String country = mLocale.getCountry();
+									Locale locale = mAdManager.getActivity().getResources().getConfiguration().locale;
+									String country = locale.getCountry();
 									String platform = mAdManager.getPlatformName();
 									
 									String callUrl=ApiHelper.getPromoIncrementUrl(mAdManager.getBaseAddress(), promo.getGuid(), country, platform, mAdManager.getAdditionalParameters());
@@ -253,18 +250,18 @@ public class CrossPromotionDialog {
 	         * then does nothing.
 	         */
 	        protected Bitmap doInBackground(CrossPromotionCollection.CrossPromotion... promotions) {
-	            Bitmap mIcon11 = null;
+	            Bitmap icon = null;
 	            try {
 	            	AdUtils.log("Streaming promotion icon");
 	            	promotion = promotions[0];
 	            	String imageURL = promotions[0].getImage();
 	                InputStream in = new java.net.URL(imageURL).openConnection().getInputStream();
-	                mIcon11 = BitmapFactory.decodeStream(in);
+	                icon = BitmapFactory.decodeStream(in);
 	                in.close();
 	            } catch (Exception e) {
 	            	AdUtils.log("Error getting image: " + e.getMessage());
 	            }
-	            return mIcon11;
+	            return icon;
 	        }
 
 	        protected void onPostExecute(Bitmap result) {
@@ -274,8 +271,8 @@ public class CrossPromotionDialog {
 	            bmImage.setImageBitmap(result);
 	            
 	            // Get the country
-	            Locale mLocale = mAdManager.getActivity().getResources().getConfiguration().locale;
-	            String country = mLocale.getCountry();
+	            Locale locale = mAdManager.getActivity().getResources().getConfiguration().locale;
+	            String country = locale.getCountry();
 	            String platform = mAdManager.getPlatformName();
 	            
 	            try {

@@ -54,9 +54,9 @@ public class Reward {
         this.status = status;
     }
 
-    public static List<Reward> getPendingInstallRewards(Activity mActivity) {
+    public static List<Reward> getPendingInstallRewards(Activity activity) {
         List<Reward> pendingRewards = new ArrayList<Reward>();
-        List<Reward> allRewards = getSavedRewards(mActivity);
+        List<Reward> allRewards = getSavedRewards(activity);
 
         for (Reward reward : allRewards) {
             // Status is compared with equals on the stored value, so an entry saved with a null
@@ -69,11 +69,11 @@ public class Reward {
         return pendingRewards;
     }
 
-    private static List<Reward> getSavedRewards(Activity mActivity) {
+    private static List<Reward> getSavedRewards(Activity activity) {
         List<Reward> l = new ArrayList<Reward>();
 
         // A missing setting yields an empty list rather than an error.
-        String json = ApplicationSettings.getValueString(mActivity.getApplicationContext(), JSON_KEY, null);
+        String json = ApplicationSettings.getValueString(activity.getApplicationContext(), JSON_KEY, null);
 
         if (json != null) {
             try {
@@ -102,7 +102,7 @@ public class Reward {
     /**
      * Overwrites the whole stored list, so callers must pass every reward they want to keep.
      */
-    public static void saveRewards(List<Reward> rewards, Activity mActivity) {
+    public static void saveRewards(List<Reward> rewards, Activity activity) {
     	AdUtils.log("Save rewards");
         try {
             JSONArray jsonArray = new JSONArray();
@@ -120,7 +120,7 @@ public class Reward {
             JSONObject jso = new JSONObject();
             jso.put("rewards", jsonArray);
 
-            ApplicationSettings.setValue(mActivity.getApplicationContext(), JSON_KEY, jso.toString());
+            ApplicationSettings.setValue(activity.getApplicationContext(), JSON_KEY, jso.toString());
         } catch (JSONException e) {
             AdUtils.log(e.getMessage());
         }
@@ -131,8 +131,8 @@ public class Reward {
      * At most one reward is stored per package name; a second add for the same package is ignored
      * even if its amount differs.
      */
-    public static void addPendingReward(String packageName, int amount, Activity mActivity) {
-        List<Reward> rewards = getSavedRewards(mActivity);
+    public static void addPendingReward(String packageName, int amount, Activity activity) {
+        List<Reward> rewards = getSavedRewards(activity);
 
         for (Reward reward : rewards) {
         	AdUtils.log("Add pending reward: " + reward.PackageName());
@@ -145,16 +145,16 @@ public class Reward {
         Reward r = new Reward(packageName, amount, PENDING);
         rewards.add(r);
 
-        saveRewards(rewards, mActivity);
+        saveRewards(rewards, activity);
     }
 
     /**
      * Only status is copied from the given rewards, matched by package name; rewards not already
      * saved are not added.
      */
-    public static void updateRewardsStatus(List<Reward> rewards, Activity mActivity) {
+    public static void updateRewardsStatus(List<Reward> rewards, Activity activity) {
     	AdUtils.log("Update rewards status");
-        List<Reward> savedRewards = getSavedRewards(mActivity);
+        List<Reward> savedRewards = getSavedRewards(activity);
 
         for(Reward reward : savedRewards) {
             for(Reward updatedReward : rewards) {
@@ -164,15 +164,15 @@ public class Reward {
             }
         }
 
-        saveRewards(savedRewards, mActivity);
+        saveRewards(savedRewards, activity);
     }
 
     /**
      * Despite the name, returns the saved reward for the package whatever its status, or null if
      * none.
      */
-    public static Reward getPendingInstallReward(Activity mActivity, String pkgName) {
-        List<Reward> savedRewards = getSavedRewards(mActivity);
+    public static Reward getPendingInstallReward(Activity activity, String pkgName) {
+        List<Reward> savedRewards = getSavedRewards(activity);
         Reward result = null;
         for (Reward reward : savedRewards) {
             if (reward.packageName.equals(pkgName)) {

@@ -303,9 +303,8 @@ public class AdProviderFs extends AdProvider{
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(campaign.getClickLink()));
 					getActivity().startActivity(myIntent);				
 				}
-				AdManager manager = getAdManager();
 				String locale = getActivity().getResources().getConfiguration().locale.getCountry();
-				String platform = manager.getPlatformName();
+				String platform = adManager.getPlatformName();
 				HttpUtils.callUrl(ApiHelper.getAdIncrementUrl(adManager.getBaseAddress(), 
 						campaign.getGuid(), locale, platform, adManager.getAdditionalParameters()));
 			} catch (Exception e) {

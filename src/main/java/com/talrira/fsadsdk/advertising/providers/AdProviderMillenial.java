@@ -168,12 +168,12 @@ public class AdProviderMillenial extends AdProvider implements RequestListener {
 	}
 
 	@Override
-	public void requestFailed(MMAd arg0, MMException arg1) {
+	public void requestFailed(MMAd ad, MMException error) {
 		// Failures arriving after close are only logged, so no second failure reaches the manager.
 		if (millennialAdView == null) {
 			AdUtils.log("Failed millenial request, adview is null");
 		} else {
-			AdUtils.log("millennial Ad failed to load with error code: " + arg1.getCode());
+			AdUtils.log("millennial Ad failed to load with error code: " + error.getCode());
 			onAdViewFailed();
 		}
 	}

@@ -63,11 +63,11 @@ public class AdProviderMoPub extends AdProvider implements MoPubView.BannerAdLis
 	public void onBannerExpanded(MoPubView arg0) {}
 
 	@Override
-	public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1) {
+	public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 		if (mMoPubView == null) {
 			AdUtils.log("Can't onAdFailedToLoad mopub, view is null");
 		} else {
-			AdUtils.log("mopub Ad failed to load with error code: " + arg1);
+			AdUtils.log("mopub Ad failed to load with error code: " + errorCode);
 			onAdViewFailed();
 		}
 	}

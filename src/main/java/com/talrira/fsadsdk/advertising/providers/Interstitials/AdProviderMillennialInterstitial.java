@@ -107,12 +107,12 @@ public class AdProviderMillennialInterstitial extends InterstitialProvider  impl
 	}
 
 	@Override
-	public void requestFailed(MMAd arg0, MMException arg1) {
+	public void requestFailed(MMAd ad, MMException error) {
 	    // Error code 17 is handled as a completed request
-	    if(17 == arg1.getCode()) {
-	        this.requestCompleted(arg0);
+	    if(17 == error.getCode()) {
+	        this.requestCompleted(ad);
 	    } else {
-	        AdUtils.log("millennial Interstitial failed to load with error code: " +  arg1.getMessage());
+	        AdUtils.log("millennial Interstitial failed to load with error code: " +  error.getMessage());
 	        if (listener != null) {
 	            listener.onFailed();
 	        }

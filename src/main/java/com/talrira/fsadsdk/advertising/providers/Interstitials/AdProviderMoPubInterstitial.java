@@ -97,8 +97,8 @@ public class AdProviderMoPubInterstitial extends InterstitialProvider implements
 	}
 
 	@Override
-	public void onInterstitialFailed(MoPubInterstitial arg0, MoPubErrorCode arg1) {
-	    AdUtils.log("mopub Interstitial failed to load with error code: " +  arg1.name());
+	public void onInterstitialFailed(MoPubInterstitial ad, MoPubErrorCode errorCode) {
+	    AdUtils.log("mopub Interstitial failed to load with error code: " +  errorCode.name());
 	    if(listener != null){
 	        listener.onFailed();
 	    }

@@ -47,9 +47,9 @@ public class SupersonicVideoAds implements OnBrandConnectStateChangedListener {
 	 * Returns true once the show request is made, not when the video completes. The play type is
 	 * stored so onAdFinished can pick the reward key.
 	 */
-	public boolean playVideo(int game_state) {
+	public boolean playVideo(int playType) {
 		if (mSupersonicAdsAgent != null) {
-			mPlayType = game_state;
+			mPlayType = playType;
 			mSupersonicAdsAgent.showBrandConnect(mActivity);
 			
 			return true;
