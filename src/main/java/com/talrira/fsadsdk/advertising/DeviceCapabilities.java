@@ -72,7 +72,7 @@ public class DeviceCapabilities {
         try {
             String arch=System.getProperty("os.arch").toLowerCase();
           	mCapabilities.put(CPU_ARCHITECTURE,arch);
-           	mCapabilities.put(ANDROID_VERSION, String.valueOf(android.os.Build.VERSION.SDK_INT));
+           	mCapabilities.put(ANDROID_VERSION, String.valueOf(Build.VERSION.SDK_INT));
            	mCapabilities.put(DEVICE_MODEL, getDeviceModel().replaceAll(" ", "_"));
         	
            	int width=0;
@@ -80,7 +80,7 @@ public class DeviceCapabilities {
            	
          	// API 13 added Display.getSize; older versions use the deprecated getWidth and
          	// getHeight.
-         	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
+         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
          		Point size = new Point();
         		WindowManager w = activity.getWindowManager();
         		w.getDefaultDisplay().getSize(size);

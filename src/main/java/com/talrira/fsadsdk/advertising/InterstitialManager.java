@@ -106,7 +106,7 @@ public class InterstitialManager {
         // list is cleared so the next call starts fresh. With zero providers this branch is taken
         // too, since 0 >= 0.
         if (mFailedProviders.size() >= mInterstitialProviders.size()) {
-            mFailedProviders.clear();;
+            mFailedProviders.clear();
             AdUtils.log("All interstitial providers failed. Will not load this time. Reseting.");
             if (null != interstitialEventListener)
             {

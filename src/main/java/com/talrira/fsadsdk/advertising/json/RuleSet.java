@@ -75,7 +75,7 @@ public class RuleSet {
 				name = json.getString("name");
 				// A non-numeric version throws NumberFormatException, which this catch does not
 				// handle.
-				version = Integer.parseInt((json.getString("version")));
+				version = Integer.parseInt(json.getString("version"));
 				
 				JSONArray providerArray = json.getJSONArray("ad_providers");
 				

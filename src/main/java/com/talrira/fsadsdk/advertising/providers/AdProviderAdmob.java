@@ -123,7 +123,7 @@ public class AdProviderAdmob extends AdProvider {
             // The default 320x50 is not mapped by toAdSize, so on a small screen bs is null,
             // setAdSize receives null, and any exception it raises is caught below and reported as
             // a failure.
-            final com.google.android.gms.ads.AdSize bs = BannerSizes.toAdSize(optimal);
+            final AdSize bs = BannerSizes.toAdSize(optimal);
             AdUtils.log("AdMob banner size actual " + bs);
             mAdView.setAdSize(bs);
             mAdView.setBackgroundColor(Color.TRANSPARENT);

@@ -55,7 +55,7 @@ public class AdProviderMillenial extends AdProvider implements RequestListener {
 			// In test mode the request uses millennialTestId instead of the configured id.
 			millennialAdView.setApid(testMode ? millennialTestId : millennialId);
 			millennialAdView.setListener(this);
-			millennialAdView.setId(com.millennialmedia.android.MMSDK.getDefaultAdId()); // Assign an ID.
+			millennialAdView.setId(MMSDK.getDefaultAdId()); // Assign an ID.
 			millennialAdView.setWidth(placementWidth);
 			millennialAdView.setHeight(placementHeight);
 			

@@ -53,7 +53,7 @@ public class UrlBuilder {
     		 url.append("?");
     	}
  	    while (it.hasNext()) {
-	        Map.Entry<String, Object> pairs = (Map.Entry<String, Object>)it.next();
+	        Map.Entry<String, Object> pairs = it.next();
 	        url.append(((counter != 0) ? "&" : "") + pairs.getKey() + "=" + pairs.getValue());
 	        // consumed key/value pairs are removed from the map
 	        it.remove();
